@@ -1,0 +1,9 @@
+package cn.calvafen.baipu.core
+
+/**
+ * Holds the chosen event, null when none, alongside the random state.
+ */
+private data class EventSelection(
+    val event: StoryEvent?,
+    val random: RandomState,
+)
