@@ -2,7 +2,7 @@ package cn.calvafen.baipu
 
 import cn.calvafen.baipu.core.RandomState
 
-data class BirthDraft private constructor(
+data class BirthDraft(
     val random: RandomState,
     val candidateIds: List<String>,
     val freeRefreshesRemaining: Int = 3,

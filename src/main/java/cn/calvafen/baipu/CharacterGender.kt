@@ -3,7 +3,7 @@ package cn.calvafen.baipu
 /**
  * Three fixed choices, each carrying only its display label.
  */
-internal enum class CharacterGender(val label: String) {
+enum class CharacterGender(val label: String) {
     WOMAN("女身"),
     MAN("男身"),
     UNBOUND("不拘")

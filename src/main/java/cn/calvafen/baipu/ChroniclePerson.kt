@@ -1,6 +1,6 @@
 package cn.calvafen.baipu
 
-internal data class ChroniclePerson(
+data class ChroniclePerson(
     val name: String,
     val stage: String,
     val memory: String

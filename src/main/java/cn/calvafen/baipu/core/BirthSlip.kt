@@ -44,7 +44,7 @@ data class BirthSlip(
             cultivation = startingCultivation,
             insight = startingInsight,
             copper = startingCopper,
-            hiddenFlags = hiddenFlags + "origin:$id",
+            flags = hiddenFlags + "origin:$id",
         )
     }
 }

@@ -6,6 +6,6 @@ data class EndLife(val reason: EndingReason) : Effect {
      */
     override fun apply(state: LifeState): LifeState = state.copy(
         health = if (reason == EndingReason.WOUNDS) 0 else state.health,
-        status = LifeStatus.Ended(reason = reason, day = state.day),
+        status = LifeStatus.Ended(reason = reason, atDay = state.day),
     )
 }

@@ -3,7 +3,7 @@ package cn.calvafen.baipu.core
 /**
  * Holds the chosen event, null when none, alongside the random state.
  */
-private data class EventSelection(
+internal data class EventSelection(
     val event: StoryEvent?,
     val random: RandomState,
 )

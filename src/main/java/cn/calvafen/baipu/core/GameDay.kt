@@ -13,6 +13,8 @@ value class GameDay(
      */
     operator fun plus(duration: GameDuration): GameDay = GameDay(Math.addExact(value, duration.days.toLong()))
 
+    operator fun minus(other: GameDay): Long = value - other.value
+
     override fun compareTo(other: GameDay): Int = value.compareTo(other.value)
 
     fun toCalendarDate(daysPerYear: Int = 360): CalendarDate {

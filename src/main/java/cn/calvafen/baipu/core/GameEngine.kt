@@ -42,7 +42,7 @@ class GameEngine {
             day = naturalDeathAt,
             )
             val record = TurnRecord(
-            number = state.turns + 1,
+            turn = state.turns + 1,
             actionId = action.id,
             startedAt = startedAt,
             endedAt = naturalDeathAt,
@@ -70,7 +70,7 @@ class GameEngine {
         next = closeLifeIfNeeded(next)
 
     val record = TurnRecord(
-            number = state.turns + 1,
+            turn = state.turns + 1,
             actionId = action.id,
             startedAt = startedAt,
             endedAt = next.day,

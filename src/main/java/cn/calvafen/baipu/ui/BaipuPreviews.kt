@@ -24,35 +24,35 @@ private fun BirthPreview() {
 private fun JourneyPreview() {
     // first() throws if birthSlips is empty.
     val slip = P1Content.birthSlips.first()
-    // The fresh life is copied with overrides to show a mid-journey state, day 126 and level 7.
+    // The fresh life is copied with overrides to show a mid-journey state, day 126 and turn 7.
     val life = slip.beginLife(
-        roundId = "preview-life",
-        sessionSeed = 9L,
-        baseDailyVitalityCost = 1080,
+        lifeId = "preview-life",
+        seed = 9L,
+        lifespanDays = 1080,
     ).copy(
         day = GameDay(126),
-        fate = 76,
-        mood = 54,
+        health = 76,
+        cultivation = 54,
         insight = 17,
-        vigor = 22,
-        level = 7,
+        copper = 22,
+        turns = 7,
     )
     val draft = BirthDraft(
         random = RandomState(88),
-        candidateSlipIds = P1Content.birthSlips.take(3).map { it.id },
-        boneCount = 2,
+        candidateIds = P1Content.birthSlips.take(3).map { it.id },
+        freeRefreshesRemaining = 2,
     )
     PreviewApp(
         initial = GameSession(
-            name = "阿蒲",
-            draft = draft,
-            id = slip.id,
+            characterName = "阿蒲",
+            birthDraft = draft,
+            selectedBirthId = slip.id,
             life = life,
             feedback = ActionFeedback(
                 title = "泽底传来一声闷钟",
                 body = "声音隔着厚重水层传来，低得像落在骨头里。岸边人却都说什么也没听见。",
-                effects = listOf("时间 +14日", "见识 +10", "气血 -6"),
-                urgent = true,
+                changes = listOf("时间 +14日", "见识 +10", "气血 -6"),
+                isMajor = true,
             ),
         ),
         seed = 9L,
@@ -66,32 +66,32 @@ private fun SettlementPreview() {
     val slip = P1Content.birthSlips[1]
     // The ended status uses day 282, matching the copied day.
     val life = slip.beginLife(
-        roundId = "preview-ended",
-        sessionSeed = 11L,
-        baseDailyVitalityCost = 1080,
+        lifeId = "preview-ended",
+        seed = 11L,
+        lifespanDays = 1080,
     ).copy(
         day = GameDay(282),
-        mood = 112,
+        cultivation = 112,
         insight = 34,
-        origins = setOf("origin:${slip.id}", "achievement:初闻泽底钟声", "achievement:识得白蒲药草"),
-        status = LifeStatus.Ended(EndingReason.FORMAL_ENDING, GameDay(282), null),
-        level = 18,
+        flags = setOf("origin:${slip.id}", "achievement:初闻泽底钟声", "achievement:识得白蒲药草"),
+        status = LifeStatus.Ended(EndingReason.FORMAL_ENDING, GameDay(282)),
+        turns = 18,
     )
     val draft = BirthDraft(
         random = RandomState(99),
-        candidateSlipIds = P1Content.birthSlips.take(3).map { it.id },
+        candidateIds = P1Content.birthSlips.take(3).map { it.id },
     )
     PreviewApp(
         initial = GameSession(
-            name = "闻川",
-            draft = draft,
-            id = slip.id,
+            characterName = "闻川",
+            birthDraft = draft,
+            selectedBirthId = slip.id,
             life = life,
             feedback = ActionFeedback(
                 title = "第十二声后，水泽归寂",
                 body = "十二声钟响尽，祠门外的水停在门槛前。待你再推门时，白蒲县已有炊烟升起。",
-                effects = listOf("时间 +12日", "气血 -12", "修为 +10", "见识 +8"),
-                urgent = true,
+                changes = listOf("时间 +12日", "气血 -12", "修为 +10", "见识 +8"),
+                isMajor = true,
             ),
         ),
         seed = 11L,

@@ -1,0 +1,60 @@
+package cn.calvafen.baipu
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.onAllNodesWithText
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Starts the app: launches MainActivity under Robolectric (its host here), performs the steps in
+ * the system property `steps` ("tap:TEXT" taps the first node showing TEXT, "type:TEXT" types into
+ * the text field; separated by `;`), then prints the screen's texts and writes target/screen.png.
+ * Run: mvn -B test -Dtest=AppStart -Dsteps="type:阿蒲;tap:入世"
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun start() {
+        System.getProperty("steps").orEmpty().split(';').filter { it.isNotBlank() }.forEach { step ->
+            val (kind, text) = step.split(':', limit = 2)
+            when (kind) {
+                "tap" -> rule.onAllNodesWithText(text, substring = true).onFirst().apply {
+                    runCatching { performScrollTo() }
+                }.performClick()
+                "type" -> rule.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement(text)
+                else -> error("Unknown step: $step")
+            }
+            rule.waitForIdle()
+        }
+        fun texts(node: SemanticsNode): List<String> =
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
+                node.children.flatMap(::texts)
+        texts(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach(::println)
+        val view = rule.activity.window.decorView
+        rule.runOnUiThread {
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+}
