@@ -3,10 +3,29 @@ package cn.calvafen.baipu
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import cn.calvafen.baipu.core.ActionCommand
+import cn.calvafen.baipu.core.AddFlag
 import cn.calvafen.baipu.core.BirthGenerator
 import cn.calvafen.baipu.core.BirthSlip
+import cn.calvafen.baipu.core.ChangeCopper
+import cn.calvafen.baipu.core.ChangeCultivation
+import cn.calvafen.baipu.core.ChangeInsight
+import cn.calvafen.baipu.core.ChangeStats
+import cn.calvafen.baipu.core.ClaimResult
+import cn.calvafen.baipu.core.DestinyStatGrowth
+import cn.calvafen.baipu.core.Effect
+import cn.calvafen.baipu.core.EndingReason
+import cn.calvafen.baipu.core.ExpandInventoryCapacity
+import cn.calvafen.baipu.core.GameEngine
+import cn.calvafen.baipu.core.LifeSettlement
+import cn.calvafen.baipu.core.LifeState
+import cn.calvafen.baipu.core.LifeStatus
+import cn.calvafen.baipu.core.PerformResult
 import cn.calvafen.baipu.core.PermanentLedger
 import cn.calvafen.baipu.core.RandomState
+import cn.calvafen.baipu.core.SettlementCalculator
+import cn.calvafen.baipu.core.SettlementService
+import cn.calvafen.baipu.core.StatDelta
 
 /**
  * The when has no else branch, so a new RewardedAdPlacement constant fails compilation until it is
@@ -57,11 +76,12 @@ internal class GameController(
         freeRefreshes: Int = (BASE_FREE_REFRESHES + fateNodes(ledger)).coerceAtMost(MAX_FREE_REFRESHES),
         adRefreshesUsed: Int = 0,
     ): BirthDraft {
-        val draw = BirthGenerator().draw(P1Content.birthCatalog, random)
+        val draw = BirthGenerator().draw(P1Content.birthCatalog, random, unusualChancePercent = UNUSUAL_CHANCE_PER_FATE_NODE * fateNodes(ledger))
         return BirthDraft(draw.random, draw.slips.map { it.id }, freeRefreshes, adRefreshesUsed)
     }
 
-    private fun fateNodes(ledger: PermanentLedger): Int = 0
+    private fun fateNodes(ledger: PermanentLedger): Int =
+        P1Content.destinyNodes.count { (node, _) -> node.branch == DestinyBranch.FATE && node.id in ledger.unlockedDestinyNodes }
 
     fun birthCandidates(): List<BirthSlip> = session.birthDraft.candidateIds.mapNotNull(P1Content.birthCatalog::slip)
 
@@ -86,8 +106,209 @@ internal class GameController(
         }
         val slip = s.selectedBirthId?.let(P1Content.birthCatalog::slip)
             ?: return@update s.copy(feedback = ActionFeedback("尚未择签", "先从三枚命签中择定一枚。", isError = true))
-        val life = slip.beginLife("life-${s.chronicles.size + 1}", seedProvider(), LIFESPAN_DAYS)
-        s.copy(life = life, selectedBirthId = null, feedback = ActionFeedback(slip.title, slip.omen))
+        val legacy = P1Content.legacies.firstOrNull { it.id == s.pendingLegacyId }
+        val calamity = P1Content.calamities.firstOrNull { it.first.id == s.pendingCalamityId }
+        val effects = openingEffects(openingBonuses(s.ledger)) +
+            listOfNotNull(legacy).flatMap { listOf(ChangeCultivation(it.cultivation), ChangeInsight(it.insight), ChangeCopper(it.copper), AddFlag("legacy:${it.id}")) } +
+            listOfNotNull(calamity).flatMap { (presentation, burden, _) -> burden + AddFlag("calamity:${presentation.id}") }
+        val born = slip.beginLife("life-${s.chronicles.size + 1}", seedProvider(), LIFESPAN_DAYS)
+        val maxHealth = born.maxHealth + openingBonuses(s.ledger).maxHealth
+        val life = effects.fold(born.copy(maxHealth = maxHealth, health = maxHealth)) { state, effect -> effect.apply(state) }
+        s.copy(
+            life = life, selectedBirthId = null, pendingLegacyId = null, pendingCalamityId = null,
+            feedback = ActionFeedback(slip.title, slip.omen),
+        )
+    }
+
+    /** Unlocked destiny nodes' bonuses summed, with the destiny stat ranks. */
+    fun openingBonuses(ledger: PermanentLedger): DestinyOpeningBonuses {
+        val bonuses = P1Content.destinyNodes.filter { it.first.id in ledger.unlockedDestinyNodes }.map { it.second }
+        return DestinyOpeningBonuses(
+            insight = bonuses.sumOf { it.insight }, copper = bonuses.sumOf { it.copper },
+            cultivation = bonuses.sumOf { it.cultivation }, inventoryCapacity = bonuses.sumOf { it.inventoryCapacity },
+            maxHealth = bonuses.sumOf { it.maxHealth }, stats = ledger.destinyStatGrowth,
+        )
+    }
+
+    private fun openingEffects(bonuses: DestinyOpeningBonuses): List<Effect> = with(bonuses.stats) {
+        listOf(
+            ChangeInsight(bonuses.insight), ChangeCopper(bonuses.copper), ChangeCultivation(bonuses.cultivation),
+            ChangeStats(StatDelta(root, understanding, physique, spirit, mind)),
+        ) + listOfNotNull(bonuses.inventoryCapacity.takeIf { it > 0 }?.let(::ExpandInventoryCapacity))
+    }
+
+    // Daily actions
+
+    fun perform(actionId: String) = update { s ->
+        val life = s.life ?: return@update s
+        val ads = s.rewardedAdState
+        val boosted = ads.breakthroughBoostLifeId == life.lifeId && actionId == "breakthrough-${ads.breakthroughBoostId}"
+        val forced = ads.breakthroughBoostId?.takeIf { boosted }?.let(P1Content::breakthroughSuccessEventId)
+        val next = performIn(s, actionId, forced)
+        if (boosted && next.life != life) {
+            next.copy(rewardedAdState = next.rewardedAdState.copy(breakthroughBoostLifeId = null, breakthroughBoostId = null))
+        } else next
+    }
+
+    /** Runs one action through the engine and turns the result into feedback. */
+    private fun performIn(s: GameSession, actionId: String, forcedEventId: String? = null): GameSession {
+        val life = s.life ?: return s
+        val command = ActionCommand(actionId)
+        val result = if (forcedEventId == null) {
+            engine.perform(life, command, P1Content.catalog)
+        } else {
+            engine.performWithEvent(life, command, forcedEventId, P1Content.catalog)
+        }
+        return when (result) {
+            is PerformResult.Rejected ->
+                s.copy(feedback = ActionFeedback("此事未成", result.reasons.joinToString("；"), isError = true))
+            is PerformResult.Applied -> afterTurn(s.copy(life = result.state, feedback = feedbackFor(life, result)))
+        }
+    }
+
+    private fun feedbackFor(before: LifeState, applied: PerformResult.Applied): ActionFeedback {
+        val event = applied.record.eventId?.let(P1Content::eventBody)
+        val ended = applied.state.status as? LifeStatus.Ended
+        return ActionFeedback(
+            title = applied.record.summary,
+            body = ended?.let { closingLine(it.reason) } ?: event?.body
+                ?: P1Content.presentation(applied.record.actionId)?.quietResult ?: applied.record.summary,
+            changes = changes(before, applied.state),
+            isMajor = event?.isMajor == true || ended != null,
+        )
+    }
+
+    /** Changes as "时间 +14日", "见识 +10", "气血 -6". */
+    private fun changes(before: LifeState, after: LifeState): List<String> = listOf(
+        Triple("时间", (after.day - before.day).toInt(), "日"),
+        Triple("修为", after.cultivation - before.cultivation, ""),
+        Triple("见识", after.insight - before.insight, ""),
+        Triple("气血", after.health - before.health, ""),
+        Triple("铜钱", after.copper - before.copper, ""),
+    ).filter { it.second != 0 }.map { (label, delta, unit) -> "$label ${if (delta > 0) "+" else ""}$delta$unit" }
+
+    /** What follows every applied turn: a calamity whose proof is met completes once. */
+    private fun afterTurn(s: GameSession): GameSession {
+        val life = s.life ?: return s
+        val completion = completeCalamity(life) ?: return s
+        return s.copy(
+            life = completion.state,
+            feedback = ActionFeedback(completion.calamity.achievement, completion.calamity.completionVerse, isMajor = true),
+        )
+    }
+
+    private fun completeCalamity(life: LifeState): CalamityCompletion? {
+        val (calamity, _, proof) = P1Content.calamities.firstOrNull { "calamity:${it.first.id}" in life.flags } ?: return null
+        val achievement = AddFlag("$ACHIEVEMENT_PREFIX${calamity.achievement}")
+        if (achievement.flag in life.flags || !proof.all { it.isMet(life) }) return null
+        return CalamityCompletion(achievement.apply(life), calamity)
+    }
+
+    // Realms
+
+    fun reachedRealms(life: LifeState): Int = P1Content.breakthroughIds.count { "realm:$it" in life.flags }
+
+    fun realmProgress(life: LifeState): RealmProgressPresentation {
+        val reached = reachedRealms(life)
+        val realm = P1Content.realmNames[reached]
+        val target = P1Content.breakthroughCultivation.getOrNull(reached)
+            ?: return RealmProgressPresentation(realm, realm.take(1), "修为 ${life.cultivation}", null, "大道已至", "守住本心，静待寿终。")
+        val next = P1Content.realmNames[reached + 1]
+        return RealmProgressPresentation(
+            realm, realm.take(1), "修为 ${life.cultivation}/$target", (life.cultivation.toFloat() / target).coerceAtMost(1f),
+            next, "修为满${target}，可冲击${next}。",
+        )
+    }
+
+    fun nextBreakthrough(life: LifeState): BreakthroughPresentation? = P1Content.breakthroughs.getOrNull(reachedRealms(life))
+
+    // Settlement
+
+    fun settlement(life: LifeState): LifeSettlement = SettlementCalculator().calculate(life, session.ledger)
+
+    /** Claims the ended life once and writes its chronicle entry. */
+    fun claimSettlement() = update { s ->
+        val life = s.life ?: return@update s
+        when (val claim = SettlementService().claim(life, s.ledger)) {
+            is ClaimResult.Claimed -> s.copy(
+                ledger = claim.ledger,
+                chronicles = s.chronicles + chronicleEntry(s, life, claim.settlement.totalPoints),
+                feedback = ActionFeedback(
+                    "归卷", "此生得题记 ${claim.settlement.totalPoints} 枚。",
+                    claim.settlement.entries.map { "${it.label} +${it.points}" }, isMajor = true,
+                ),
+            )
+            is ClaimResult.AlreadyClaimed, is ClaimResult.LifeNotEnded -> s
+        }
+    }
+
+    private fun chronicleEntry(s: GameSession, life: LifeState, marks: Int): LifeChronicleEntry {
+        val ended = life.status as LifeStatus.Ended
+        return LifeChronicleEntry(
+            lifeId = life.lifeId, lifeNumber = s.chronicles.size + 1, characterName = s.characterName,
+            birthTitle = P1Content.birthSlips.firstOrNull { "origin:${it.id}" in life.flags }?.title ?: "无名之签",
+            gender = s.gender, appearance = s.appearance, endingReason = ended.reason, endedAtDay = ended.atDay.value,
+            realm = P1Content.realmNames[reachedRealms(life)], cultivation = life.cultivation, insight = life.insight,
+            turns = life.turns, marksEarned = marks,
+            achievements = life.flags.filter { it.startsWith(ACHIEVEMENT_PREFIX) }.map { it.removePrefix(ACHIEVEMENT_PREFIX) }.sorted(),
+            people = P1Content.people.filter { (id, _, _) -> "met:$id" in life.flags }.map { (_, name, role) -> ChroniclePerson(name, "相识", role) },
+            closingLine = closingLine(ended.reason),
+            carriedLegacyName = P1Content.legacies.firstOrNull { "legacy:${it.id}" in life.flags }?.name,
+            calamityName = P1Content.calamities.firstOrNull { "calamity:${it.first.id}" in life.flags }?.first?.name,
+        )
+    }
+
+    private fun closingLine(reason: EndingReason): String = when (reason) {
+        EndingReason.NATURAL_DEATH -> "寿数已尽，一生至此合卷。"
+        EndingReason.WOUNDS -> "伤重难支，一生止于半途。"
+        EndingReason.FORMAL_ENDING -> "自知来日无多，从容合上这一卷。"
+    }
+
+    fun chooseLegacy(id: String) = update { s -> if (s.life?.isOngoing == false) s.copy(pendingLegacyId = id) else s }
+
+    /** Leaves a claimed life and draws a new birth draft. */
+    fun returnHome() = update { s ->
+        val life = s.life ?: return@update s
+        if (life.lifeId !in s.ledger.claimedLifeIds) return@update s
+        s.copy(life = null, activeCombat = null, feedback = null, birthDraft = drawBirths(RandomState(seedProvider()), s.ledger))
+    }
+
+    // Destiny
+
+    private fun spend(s: GameSession, cost: Int, title: String, refusal: String?, paid: (PermanentLedger) -> PermanentLedger): GameSession {
+        val reason = refusal ?: "题记不足：需要 ${cost}，现有 ${s.ledger.availableMarks}".takeIf { s.ledger.availableMarks < cost }
+        if (reason != null) return s.copy(feedback = ActionFeedback(title, reason, isError = true))
+        return s.copy(ledger = paid(s.ledger.copy(availableMarks = s.ledger.availableMarks - cost)), feedback = ActionFeedback(title, "已花去题记 $cost 枚。"))
+    }
+
+    fun unlockNode(id: String) = update { s ->
+        val node = P1Content.destinyNodes.firstOrNull { it.first.id == id }?.first ?: return@update s
+        val refusal = when {
+            id in s.ledger.unlockedDestinyNodes -> "此命途已开"
+            node.prerequisiteId != null && node.prerequisiteId !in s.ledger.unlockedDestinyNodes -> "需先开启前一命途"
+            else -> null
+        }
+        spend(s, node.cost, node.name, refusal) { it.copy(unlockedDestinyNodes = it.unlockedDestinyNodes + id) }
+    }
+
+    fun destinyStats(): List<DestinyStatPresentation> = P1Content.destinyStats.map { (id, label, seal, verse, role) ->
+        val rank = session.ledger.destinyStatGrowth.rankOf(id)
+        DestinyStatPresentation(
+            id, label, seal, verse, role, "开局$label +$rank", rank, DestinyStatGrowth.MAX_RANK,
+            (rank + 1).takeIf { rank < DestinyStatGrowth.MAX_RANK }?.let { it * STAT_COST_PER_RANK },
+        )
+    }
+
+    fun raiseStat(id: String) = update { s ->
+        val stat = destinyStats().firstOrNull { it.id == id } ?: return@update s
+        spend(s, stat.nextCost ?: 0, stat.label, "已至极境".takeIf { stat.nextCost == null }) {
+            it.copy(destinyStatGrowth = it.destinyStatGrowth.withRank(id, stat.rank + 1))
+        }
+    }
+
+    /** Only between lives, after a claimed life. */
+    fun chooseCalamity(id: String) = update { s ->
+        if (s.life == null && s.ledger.claimedLifeIds.isNotEmpty()) s.copy(pendingCalamityId = id) else s
     }
 
     // Rewarded ads: the app's own simulated ad
@@ -116,10 +337,36 @@ internal class GameController(
                 selectedBirthId = null,
             )
         }
+        RewardedAdPlacement.BREAKTHROUGH_CHANCE -> s.life?.let { life ->
+            nextBreakthrough(life)?.let { breakthrough ->
+                s.copy(rewardedAdState = s.rewardedAdState.copy(breakthroughBoostLifeId = life.lifeId, breakthroughBoostId = breakthrough.id))
+            }
+        } ?: s
         else -> s
     }
 
+    private val engine = GameEngine()
+
+    private fun DestinyStatGrowth.rankOf(id: String): Int = when (id) {
+        "root" -> root
+        "understanding" -> understanding
+        "physique" -> physique
+        "spirit" -> spirit
+        else -> mind
+    }
+
+    private fun DestinyStatGrowth.withRank(id: String, rank: Int): DestinyStatGrowth = when (id) {
+        "root" -> copy(root = rank)
+        "understanding" -> copy(understanding = rank)
+        "physique" -> copy(physique = rank)
+        "spirit" -> copy(spirit = rank)
+        else -> copy(mind = rank)
+    }
+
     private companion object {
+        const val ACHIEVEMENT_PREFIX = "achievement:"
+        const val UNUSUAL_CHANCE_PER_FATE_NODE = 10
+        const val STAT_COST_PER_RANK = 2
         const val LIFESPAN_DAYS = 1_080
         const val BASE_FREE_REFRESHES = 3
         const val MAX_FREE_REFRESHES = 5

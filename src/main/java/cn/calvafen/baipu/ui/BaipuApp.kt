@@ -53,11 +53,12 @@ internal fun BaipuApp(controller: GameController) {
                         val life = session.life
                         when {
                             life == null -> BirthScreen(controller)
-                            else -> LifeSummary(controller)
+                            life.isOngoing -> LifeScreen(controller, life)
+                            else -> SettlementScreen(controller, life)
                         }
                     }
-                    HomeSection.DESTINY -> Unit
-                    HomeSection.CHRONICLE -> Unit
+                    HomeSection.DESTINY -> DestinyScreen(controller)
+                    HomeSection.CHRONICLE -> ChronicleScreen(controller)
                 }
             }
         }
@@ -117,15 +118,6 @@ internal fun <T> ChoiceRow(entries: List<T>, selected: T, label: (T) -> String, 
             FilterChip(selected = entry == selected, onClick = { onSelect(entry) }, label = { Text(label(entry)) })
         }
     }
-}
-
-@Composable
-private fun LifeSummary(controller: GameController) {
-    val life = controller.session.life ?: return
-    PaperCard(
-        controller.session.characterName,
-        "第${life.ageDays}日 · 气血 ${life.health}/${life.maxHealth} · 修为 ${life.cultivation} · 见识 ${life.insight} · 铜钱 ${life.copper}",
-    )
 }
 
 private fun adCopy(placement: RewardedAdPlacement): RewardedAdCopy = when (placement) {
