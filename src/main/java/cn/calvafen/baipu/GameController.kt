@@ -12,6 +12,8 @@ import cn.calvafen.baipu.core.ChangeCultivation
 import cn.calvafen.baipu.core.ChangeInsight
 import cn.calvafen.baipu.core.ChangeStats
 import cn.calvafen.baipu.core.ClaimResult
+import cn.calvafen.baipu.core.DayAtLeast
+import cn.calvafen.baipu.core.GameDay
 import cn.calvafen.baipu.core.DestinyStatGrowth
 import cn.calvafen.baipu.core.Effect
 import cn.calvafen.baipu.core.EndingReason
@@ -141,6 +143,7 @@ internal class GameController(
 
     fun perform(actionId: String) = update { s ->
         val life = s.life ?: return@update s
+        P1Content.combats.firstOrNull { it.actionId == actionId }?.let { return@update startCombat(s, life, it) }
         val ads = s.rewardedAdState
         val boosted = ads.breakthroughBoostLifeId == life.lifeId && actionId == "breakthrough-${ads.breakthroughBoostId}"
         val forced = ads.breakthroughBoostId?.takeIf { boosted }?.let(P1Content::breakthroughSuccessEventId)
@@ -221,6 +224,167 @@ internal class GameController(
     }
 
     fun nextBreakthrough(life: LifeState): BreakthroughPresentation? = P1Content.breakthroughs.getOrNull(reachedRealms(life))
+
+    // The world
+
+    fun nearbyRoutes(life: LifeState): List<Pair<ShortTravelRoutePresentation, Int>> =
+        P1Content.nearbyRoutes.map { (option, text, art) ->
+            val explored = life.history.count { it.actionId == option.action.id }.coerceAtMost(ROUTE_MARKS)
+            val (label, seal, note) = text
+            ShortTravelRoutePresentation(
+                option.action.id, label, seal, "已探 $explored/$ROUTE_MARKS", explored.toFloat() / ROUTE_MARKS, note, option,
+            ) to art
+        }
+
+    /** Each journey's stage comes from its flags; the next stage is its one option. */
+    fun longJourneys(life: LifeState): List<Pair<LongJourneyPresentation, Int?>> =
+        P1Content.longJourneys.map { (text, art, stages) ->
+            val (id, label, seal) = text
+            val done = stages.indices.count { "journey:$id:${it + 1}" in life.flags }
+            val next = stages.getOrNull(done)
+            LongJourneyPresentation(
+                id, id, label, seal, if (next == null) "已抵达" else "第${done + 1}程，共${stages.size}程",
+                next?.action?.name ?: "已抵$label", next?.description ?: "${label}之行已毕。", "白蒲 → $label",
+                done.toFloat() / stages.size, listOfNotNull(next), isActive = done in 1 until stages.size,
+                isComplete = next == null,
+            ) to art
+        }
+
+    /** World beats open now (CURRENT) or not yet open (OMEN), by their options' day conditions. */
+    fun worldBeats(life: LifeState, open: Boolean): List<Pair<WorldBeatPresentation, Int>> =
+        P1Content.worldBeats.filter { (opens, _, beat) ->
+            if (open) beat.options.all { option -> option.action.requirements.all { it.isMet(life) } } else !DayAtLeast(GameDay(opens)).isMet(life)
+        }.map { (_, art, beat) -> beat to art }
+
+    fun encounters(life: LifeState): List<EncounterPresentation> =
+        P1Content.encounters.filter { encounter -> encounter.options.all { option -> option.action.requirements.all { it.isMet(life) } } }
+            .map { it.copy(playerPower = playerPower(life)) }
+
+    fun playerPower(life: LifeState): Int = life.cultivation + life.stats.physique
+
+    // Combat
+
+    fun combatDefinition(combat: CombatState): CombatDefinition = P1Content.combats.first { it.actionId == combat.actionId }
+
+    fun combatContext(life: LifeState, definition: CombatDefinition) = CombatContextPresentation(
+        playerPower(life), definition.enemyPower ?: P1Content.encounters.first { it.id == definition.encounterId }.enemyPower,
+    )
+
+    /** The enemy's intent this round, drawn from the combat's seed. */
+    fun combatIntent(combat: CombatState): CombatIntentPresentation {
+        val intents = combatDefinition(combat).phases[combat.phase - 1].intents
+        return intents[RandomState(combat.seed + combat.phase * 10 + combat.round).nextInt(intents.size).value]
+    }
+
+    private fun startCombat(s: GameSession, life: LifeState, definition: CombatDefinition): GameSession {
+        val reasons = P1Content.presentation(definition.actionId)?.action?.requirements.orEmpty()
+            .filterNot { it.isMet(life) }.map { it.unmetMessage(life) }
+        if (reasons.isNotEmpty()) return s.copy(feedback = ActionFeedback("此事未成", reasons.joinToString("；"), isError = true))
+        val context = combatContext(life, definition)
+        val quick = P1Content.encounters.firstOrNull { it.id == definition.encounterId }?.quickResolve == true
+        if (quick && context.playerPower > context.enemyPower) return performIn(s, definition.actionId, definition.victoryEventId)
+        val phase = definition.phases.first()
+        val combat = CombatState(
+            definition.actionId, seedProvider(), playerMomentum = phase.startingPlayerMomentum,
+            enemyMomentum = phase.startingEnemyMomentum, trueEssence = P1Content.combatTrueEssence(life), mind = P1Content.combatMind(life),
+        )
+        return s.copy(activeCombat = combat, feedback = null)
+    }
+
+    /** A move: the intent's strong move gains the advantage, its neutral move an even exchange, any other a setback. */
+    fun combatMove(move: CombatMove) = update { s ->
+        exchange(s) { intent, _ ->
+            when (move) {
+                intent.strongMove -> advantage(intent)
+                intent.neutralMove -> even()
+                else -> setback(intent)
+            }
+        }
+    }
+
+    /** A technique: paid from true essence and mind, once a fight, at most four, with its kind's rule. */
+    fun useTechnique(id: String) = update { s ->
+        val combat = s.activeCombat ?: return@update s
+        val technique = P1Content.techniques.firstOrNull { it.id == id } ?: return@update s
+        val refusal = when {
+            id in combat.usedTechniqueIds -> "此术本场已用"
+            combat.usedTechniqueIds.size >= MAX_TECHNIQUES -> "一场至多施四术"
+            !s.life!!.flags.containsAll(technique.requiredFlags) -> technique.unlockText
+            combat.trueEssence < technique.trueEssenceCost || combat.mind < technique.mindCost -> "真元或心神不足"
+            else -> null
+        }
+        if (refusal != null) return@update s.copy(feedback = ActionFeedback(technique.name, refusal, isError = true))
+        val paid = { state: CombatState ->
+            state.copy(
+                trueEssence = state.trueEssence - technique.trueEssenceCost, mind = state.mind - technique.mindCost,
+                usedTechniqueIds = state.usedTechniqueIds + id,
+            )
+        }
+        exchange(s, paid) { intent, state ->
+            val target = combatDefinition(state).phases[state.phase - 1].momentumTarget
+            when (technique.kind) {
+                CombatTechniqueKind.GUARD_ASSAULT -> if (intent.kind == CombatIntentKind.ASSAULT) advantage(intent) else even()
+                CombatTechniqueKind.BREAK_GATHER -> if (intent.kind == CombatIntentKind.GATHER) advantage(intent) else even()
+                CombatTechniqueKind.CHASE_CIRCLE -> if (intent.kind == CombatIntentKind.CIRCLE) advantage(intent) else even()
+                CombatTechniqueKind.STEADY_SEAL -> even().copy(addedStatuses = setOf(CombatStatusKind.VEIN_GUARD))
+                CombatTechniqueKind.MIRROR_BIND -> CombatExchangePresentation(technique.name, technique.effect, 0, -2)
+                CombatTechniqueKind.RETURN_TIDE -> CombatExchangePresentation(technique.name, technique.effect, 2, 0)
+                CombatTechniqueKind.CORE_FLAME -> CombatExchangePresentation(technique.name, technique.effect, 3, 0)
+                CombatTechniqueKind.CORE_ORBIT -> even().copy(addedStatuses = setOf(CombatStatusKind.BELL_ECHO))
+                CombatTechniqueKind.SPIRIT_WALK -> advantage(intent)
+                CombatTechniqueKind.TRUE_SELF ->
+                    CombatExchangePresentation(technique.name, technique.effect, (target - 1 - state.playerMomentum).coerceAtLeast(0), 0)
+            }
+        }
+    }
+
+    private fun advantage(intent: CombatIntentPresentation) = CombatExchangePresentation("得势", intent.advantageBody, 2, 0)
+    private fun even() = CombatExchangePresentation("相持", "你与对手各进一步。", 1, 1)
+    private fun setback(intent: CombatIntentPresentation) = CombatExchangePresentation("失势", intent.setbackBody, 0, 2)
+
+    /**
+     * One round: statuses bend the exchange, its gains move the momentum; reaching the phase's target
+     * wins it, the enemy reaching it or the rounds running out loses the fight.
+     */
+    private fun exchange(
+        s: GameSession,
+        paid: (CombatState) -> CombatState = { it },
+        choose: (CombatIntentPresentation, CombatState) -> CombatExchangePresentation,
+    ): GameSession {
+        val combat = s.activeCombat ?: return s
+        val definition = combatDefinition(combat)
+        val phase = definition.phases[combat.phase - 1]
+        var exchange = choose(combatIntent(combat), combat)
+        var statuses = combat.statuses
+        if (exchange.enemyMomentumGain > exchange.playerMomentumGain && CombatStatusKind.VEIN_GUARD in statuses) {
+            exchange = even()
+            statuses = statuses - CombatStatusKind.VEIN_GUARD
+        }
+        if (exchange.playerMomentumGain > exchange.enemyMomentumGain && CombatStatusKind.BELL_ECHO in statuses) {
+            exchange = exchange.copy(playerMomentumGain = exchange.playerMomentumGain + 1)
+            statuses = statuses - CombatStatusKind.BELL_ECHO
+        }
+        val player = (combat.playerMomentum + exchange.playerMomentumGain).coerceIn(0, MAX_MOMENTUM)
+        val enemy = (combat.enemyMomentum + exchange.enemyMomentumGain).coerceIn(0, MAX_MOMENTUM)
+        val next = paid(combat).copy(
+            playerMomentum = player, enemyMomentum = enemy, lastExchangeTitle = exchange.title,
+            lastExchangeBody = exchange.body, statuses = statuses + exchange.addedStatuses,
+        )
+        val nextPhase = definition.phases.getOrNull(combat.phase)
+        return when {
+            player >= phase.momentumTarget && nextPhase == null -> performIn(s.copy(activeCombat = null), definition.actionId, definition.victoryEventId)
+            player >= phase.momentumTarget -> s.copy(
+                activeCombat = next.copy(
+                    phase = combat.phase + 1, round = 1, playerMomentum = nextPhase!!.startingPlayerMomentum,
+                    enemyMomentum = nextPhase.startingEnemyMomentum,
+                ),
+                feedback = null,
+            )
+            enemy >= phase.momentumTarget || combat.round >= phase.maxRounds ->
+                performIn(s.copy(activeCombat = null), definition.actionId, definition.defeatEventId)
+            else -> s.copy(activeCombat = next.copy(round = combat.round + 1), feedback = null)
+        }
+    }
 
     // Settlement
 
@@ -337,6 +501,9 @@ internal class GameController(
                 selectedBirthId = null,
             )
         }
+        RewardedAdPlacement.TRAVEL_CAPACITY -> s.life?.takeIf { P1Content.TRAVEL_FLAG !in it.flags }?.let { life ->
+            s.copy(life = ExpandInventoryCapacity(P1Content.TRAVEL_SLOTS).apply(AddFlag(P1Content.TRAVEL_FLAG).apply(life)))
+        } ?: s
         RewardedAdPlacement.BREAKTHROUGH_CHANCE -> s.life?.let { life ->
             nextBreakthrough(life)?.let { breakthrough ->
                 s.copy(rewardedAdState = s.rewardedAdState.copy(breakthroughBoostLifeId = life.lifeId, breakthroughBoostId = breakthrough.id))
@@ -365,6 +532,9 @@ internal class GameController(
 
     private companion object {
         const val ACHIEVEMENT_PREFIX = "achievement:"
+        const val ROUTE_MARKS = 3
+        const val MAX_TECHNIQUES = 4
+        const val MAX_MOMENTUM = 10
         const val UNUSUAL_CHANCE_PER_FATE_NODE = 10
         const val STAT_COST_PER_RANK = 2
         const val LIFESPAN_DAYS = 1_080

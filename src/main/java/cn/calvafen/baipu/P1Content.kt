@@ -9,6 +9,12 @@ import cn.calvafen.baipu.core.ChangeHealth
 import cn.calvafen.baipu.core.ChangeInsight
 import cn.calvafen.baipu.core.ChangeLifespan
 import cn.calvafen.baipu.core.ChangeStats
+import cn.calvafen.baipu.core.DayAtLeast
+import cn.calvafen.baipu.core.DayBefore
+import cn.calvafen.baipu.core.EndTemporaryInventoryExpansion
+import cn.calvafen.baipu.core.GameDay
+import cn.calvafen.baipu.core.RemainingLifeAtLeast
+import cn.calvafen.baipu.core.RemoveFlag
 import cn.calvafen.baipu.core.Condition
 import cn.calvafen.baipu.core.Effect
 import cn.calvafen.baipu.core.GameAction
@@ -194,13 +200,163 @@ internal object P1Content {
         ),
     )
 
-    val allActions = listOf(cultivate) + livelihoods.map { it.action } + recuperations.map { it.action } +
-        socialRoutes.map { it.action } + breakthroughs.flatMap { it.options }
+    // The world: nearby routes, long journeys, world stories, encounters and combat.
 
-    val catalog = GameCatalog(allActions.map { it.action }, events.map { it.first })
+    /** Nearby routes: label, seal, trail note, art; exploring draws from the route's event pool. */
+    val nearbyRoutes = listOf(
+        listOf("marsh", "白蒲泽", "泽", "水泽深处，据说沉着一口古钟。") to R.drawable.baipu_route_marsh_v1,
+        listOf("mountain", "青石山", "山", "山道多匪，也多灵草。") to R.drawable.baipu_route_mountain_v1,
+        listOf("reeds", "芦花荡", "芦", "芦苇高过人头，夜里常见狐火。") to R.drawable.baipu_route_reeds_v1,
+    ).map { (text, art) ->
+        val (id, label, seal, note) = text
+        Triple(
+            action(
+                "explore-$id", "探$label", ActionKind.EXPLORE, 6, "探访", "往${label}走一遭。", "见识 +3", "气血 -3",
+                "在${label}转了一圈，并无异事。", effects = listOf(ChangeInsight(3), ChangeHealth(-3)), pool = "explore-$id", chance = 60,
+            ),
+            listOf(label, seal, note), art,
+        )
+    }
+
+    /** Long journeys: id, label, seal, art, and two stages (title, body); the last stage ends the trip. */
+    val longJourneys = listOf(
+        listOf("qinggeng", "青埂", "埂") to R.drawable.baipu_journey_qinggeng_v1,
+        listOf("sangluo", "桑落", "桑") to R.drawable.baipu_journey_sangluo_v1,
+        listOf("xuanpu", "玄圃", "圃") to null,
+    ).map { (text, art) ->
+        val (id, label, seal) = text
+        Triple(
+            listOf(id, label, seal),
+            art,
+            listOf(
+                action(
+                    "journey-$id-1", "启程往$label", ActionKind.EXPLORE, 30, "启程", "收拾行装，往${label}去。", "见识 +8", "气血 -8",
+                    "一路风尘，已到半途。", listOf(RemainingLifeAtLeast(90), MissingFlag("journey:$id:1", "此行已在途中")),
+                    listOf(AddFlag("journey:$id:1"), ChangeInsight(8), ChangeHealth(-8)),
+                ),
+                action(
+                    "journey-$id-2", "抵达$label", ActionKind.EXPLORE, 30, "续行", "走完后半程，抵达${label}。", "见识 +15", "气血 -8",
+                    "终到$label，所见所闻皆成旧忆。", listOf(HasFlag("journey:$id:1", "尚未启程"), MissingFlag("journey:$id:2", "此行已毕")),
+                    listOf(AddFlag("journey:$id:2"), ChangeInsight(15), ChangeHealth(-8), EndTemporaryInventoryExpansion(TRAVEL_FLAG, TRAVEL_SLOTS)),
+                ),
+            ),
+        )
+    }
+
+    const val TRAVEL_FLAG = "travel-capacity"
+    const val TRAVEL_SLOTS = 2
+
+    /** World beats: the day each opens, its art, and the beat; its options need DayAtLeast and DayBefore. */
+    val worldBeats = listOf(
+        Triple(0L, R.drawable.baipu_story_fallen_star_v1, listOf("fallen-star", "星坠", "荒祠星落", "一颗星落在城外荒祠，祠中香火自燃。", "360")),
+        Triple(0L, R.drawable.baipu_story_sunken_bell_v1, listOf("sunken-bell", "泽钟", "泽底钟鸣", "白蒲泽底的古钟夜夜作响，有物随声而动。", "900")),
+        Triple(120L, R.drawable.baipu_story_fox_lantern_v1, listOf("fox-lantern", "狐灯", "芦荡狐灯", "芦花荡里亮起一串狐灯，引人入深处。", "480")),
+        Triple(300L, R.drawable.baipu_story_paper_river_v1, listOf("paper-river", "纸河", "纸河渡魂", "纸折的小船顺河而下，每只都写着一个名字。", "720")),
+    ).map { (opens, art, text) ->
+        val (id, chapter, title, body, deadline) = text
+        Triple(
+            opens, art,
+            WorldBeatPresentation(
+                id, chapter, title, body, deadline.toLong(),
+                listOf(
+                    action(
+                        "story-$id", title, if (id == "sunken-bell") ActionKind.COMBAT else ActionKind.EXPLORE, 8, "赴约", body, "见识 +10",
+                        if (id == "sunken-bell") "需一战" else "气血 -5", "此事了结，余音不绝。",
+                        listOf(DayAtLeast(GameDay(opens)), DayBefore(GameDay(deadline.toLong())), MissingFlag("story:$id")),
+                        if (id == "sunken-bell") emptyList() else listOf(AddFlag("story:$id"), ChangeInsight(10), ChangeHealth(-5)),
+                        pool = "combat-$id".takeIf { id == "sunken-bell" },
+                    ),
+                ),
+            ),
+        )
+    }
+
+    val encounters = listOf(
+        EncounterPresentation(
+            "mountain-bandit", "山匪", "山道劫匪", "青石山道上，三个山匪拦住去路。", "劫财", 0, 25,
+            quickResolve = true, special = false,
+            options = listOf(
+                action(
+                    "encounter-mountain-bandit", "迎战山匪", ActionKind.COMBAT, 2, "迎战", "拔刀相向。", "胜则得财", "败则伤重",
+                    "一番缠斗。", listOf(HasFlag("encounter:mountain-bandit", "山匪已散")), pool = "combat-mountain-bandit",
+                ),
+            ),
+        ),
+    )
+
+    private fun intent(kind: CombatIntentKind, title: String, body: String, strong: CombatMove, neutral: CombatMove) =
+        CombatIntentPresentation(kind, title, body, strong, neutral, "你看破来势，抢得先机。", "应对失当，被压了一头。")
+
+    private val assault = intent(CombatIntentKind.ASSAULT, "猛攻", "对手蓄力扑来。", CombatMove.HOLD, CombatMove.CUT)
+    private val gather = intent(CombatIntentKind.GATHER, "蓄势", "对手凝神聚气。", CombatMove.PRESS, CombatMove.HOLD)
+    private val circle = intent(CombatIntentKind.CIRCLE, "游走", "对手绕身游斗。", CombatMove.CUT, CombatMove.PRESS)
+
+    val combatMoves = listOf(
+        CombatMovePresentation(CombatMove.HOLD, "守", "守", "稳住门户，以逸待劳。"),
+        CombatMovePresentation(CombatMove.CUT, "截", "截", "横截其路，断其变化。"),
+        CombatMovePresentation(CombatMove.PRESS, "逼", "逼", "抢步逼近，不容喘息。"),
+    )
+
+    val combats = listOf(
+        CombatDefinition(
+            "encounter-mountain-bandit", "山匪", "山匪头目", "bandit-victory", "bandit-defeat",
+            listOf(CombatPhasePresentation("山道", "道", "窄道之上，进退两难。", 0, 0, 4, 4, listOf(assault, circle))),
+            encounterId = "mountain-bandit",
+        ),
+        CombatDefinition(
+            "story-sunken-bell", "泽钟", "钟中水魅", "bell-victory", "bell-defeat",
+            listOf(
+                CombatPhasePresentation("浅滩", "滩", "水没脚踝，钟声从泽底传来。", 0, 1, 4, 4, listOf(assault, gather)),
+                CombatPhasePresentation("钟影", "钟", "古钟浮出水面，声浪一层层压来。", 1, 1, 5, 5, listOf(gather, circle)),
+                CombatPhasePresentation("钟心", "心", "钟口之内，水魅现出真形。", 1, 2, 5, 5, listOf(assault, gather, circle)),
+            ),
+            worldBeatId = "sunken-bell", enemyPower = 60,
+        ),
+    )
+
+    /** One technique per kind: its costs and the flags that unlock it. */
+    val techniques = listOf(
+        Triple(CombatTechniqueKind.GUARD_ASSAULT, "铁衣", "逢猛攻必占先机"),
+        Triple(CombatTechniqueKind.BREAK_GATHER, "破气", "逢蓄势必占先机"),
+        Triple(CombatTechniqueKind.CHASE_CIRCLE, "追影", "逢游走必占先机"),
+        Triple(CombatTechniqueKind.STEADY_SEAL, "定脉", "护住经脉，下一次失势化为相持"),
+        Triple(CombatTechniqueKind.MIRROR_BIND, "镜缚", "潮镜照敌，对手势 -2"),
+        Triple(CombatTechniqueKind.RETURN_TIDE, "回潮", "己势 +2"),
+        Triple(CombatTechniqueKind.CORE_FLAME, "丹火", "己势 +3"),
+        Triple(CombatTechniqueKind.CORE_ORBIT, "绕丹", "钟鸣回响，下一次得势再 +1"),
+        Triple(CombatTechniqueKind.SPIRIT_WALK, "神游", "无论来势，此回必占先机"),
+        Triple(CombatTechniqueKind.TRUE_SELF, "真我", "己势直抵此段将满"),
+    ).mapIndexed { index, (kind, name, effect) ->
+        val flags = listOf(
+            emptySet(), emptySet(), emptySet(), setOf("realm:foundation-entry"), setOf("artifact:tide-mirror"),
+            setOf("realm:qi-entry"), setOf("realm:golden-core-entry"), setOf("realm:golden-core-entry"),
+            setOf("realm:primordial-spirit-entry"), setOf("realm:primordial-spirit-entry"),
+        )[index]
+        CombatTechniquePresentation(
+            "technique-${kind.name.lowercase()}", name, name, name.take(1), "$name 一出，局势为之一变。", effect,
+            trueEssenceCost = index / 3, mindCost = 2 + index / 4,
+            unlockText = if (flags.isEmpty()) "生来可用" else "需${flags.joinToString()}", requiredFlags = flags, kind = kind,
+        )
+    }
+
+    val worldEvents = listOf(
+        event("marsh-bell-echo", "泽底闷钟", "explore-marsh", "声音隔着厚重水层传来，低得像落在骨头里。", listOf(ChangeInsight(5))),
+        event("mountain-bandit-sighted", "山匪拦路", "explore-mountain", "三个山匪从石后转出，拦住了去路。", listOf(AddFlag("encounter:mountain-bandit"))),
+        event("reeds-fox-fire", "狐火引路", "explore-reeds", "一点狐火在芦苇间明灭，引你绕出迷途。", listOf(ChangeInsight(4))),
+        event("bandit-victory", "山匪溃散", "combat-mountain-bandit", "山匪四散而逃，丢下一袋铜钱。", listOf(RemoveFlag("encounter:mountain-bandit"), ChangeCopper(20))),
+        event("bandit-defeat", "负伤而退", "combat-mountain-bandit", "你被山匪打伤，狼狈退下山道。", listOf(RemoveFlag("encounter:mountain-bandit"), ChangeHealth(-20))),
+        event("bell-victory", "钟声归寂", "combat-sunken-bell", "钟中水魅散去，泽底古钟终于沉寂。", listOf(AddFlag("story:sunken-bell"), AddFlag("achievement:镇住泽底钟"), ChangeInsight(10)), isMajor = true),
+        event("bell-defeat", "钟声压身", "combat-sunken-bell", "钟声震得你口鼻溢血，只得退回岸上。", listOf(ChangeHealth(-25))),
+    )
+
+    val allActions = listOf(cultivate) + livelihoods.map { it.action } + recuperations.map { it.action } +
+        socialRoutes.map { it.action } + breakthroughs.flatMap { it.options } + nearbyRoutes.map { it.first } +
+        longJourneys.flatMap { it.third } + worldBeats.flatMap { it.third.options } + encounters.flatMap { it.options }
+
+    val catalog = GameCatalog(allActions.map { it.action }, (events + worldEvents).map { it.first })
 
     private val presentationsById = allActions.associateBy { it.action.id }
-    private val eventBodies = events.associate { (event, body) -> event.id to body }
+    private val eventBodies = (events + worldEvents).associate { (event, body) -> event.id to body }
 
     fun presentation(actionId: String): ActionPresentation? = presentationsById[actionId]
 
@@ -211,7 +367,7 @@ internal object P1Content {
         check(birthCatalog.size == birthSlips.size)
         allActions.map { it.action.id }.requireUniqueIds { it }
         listOf(destinyNodes.map { it.first.id }, legacies.map { it.id }, calamities.map { it.first.id }).forEach { ids -> ids.requireUniqueIds { it } }
-        check(events.all { catalog.event(it.first.id) != null })
+        check(combats.all { catalog.event(it.victoryEventId) != null && catalog.event(it.defeatEventId) != null })
     }
 
     /** True essence for a fight, from cultivation; within CombatState's 0..20. */

@@ -62,6 +62,7 @@ internal fun BaipuApp(controller: GameController) {
                 }
             }
         }
+        session.activeCombat?.let { combat -> session.life?.let { CombatOverlay(controller, combat, it) } }
         session.rewardedAdState.pendingRequest?.let { SimulatedAd(it, controller) }
     }
 }

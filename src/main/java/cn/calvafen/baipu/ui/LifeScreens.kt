@@ -29,7 +29,7 @@ internal fun LifeScreen(controller: GameController, life: LifeState) {
     BaipuTabs(LifeTab.entries, tab, ::lifeTabLabel) { tab = it }
     when (tab) {
         LifeTab.JOURNEY -> JourneyScreen(controller, life)
-        LifeTab.STORIES -> Unit
+        LifeTab.STORIES -> StoriesScreen(controller, life)
         LifeTab.CHARACTER -> Unit
         LifeTab.BAG -> Unit
         LifeTab.JOURNAL -> JournalScreen(controller, life)
@@ -51,6 +51,7 @@ private fun JourneyScreen(controller: GameController, life: LifeState) {
     when (section) {
         JourneySection.ACTIONS -> {
             RealmCard(controller, life)
+            TravelScreen(controller, life)
             PaperCard("日常") {
                 OptionButton(P1Content.cultivate) { controller.perform(P1Content.cultivate.action.id) }
                 P1Content.livelihoods.forEach { work ->
