@@ -11,7 +11,9 @@ import cn.calvafen.baipu.core.ChangeCopper
 import cn.calvafen.baipu.core.ChangeCultivation
 import cn.calvafen.baipu.core.ChangeInsight
 import cn.calvafen.baipu.core.ChangeStats
+import cn.calvafen.baipu.core.CharacterStat
 import cn.calvafen.baipu.core.ClaimResult
+import cn.calvafen.baipu.core.InventoryState
 import cn.calvafen.baipu.core.DayAtLeast
 import cn.calvafen.baipu.core.GameDay
 import cn.calvafen.baipu.core.DestinyStatGrowth
@@ -145,12 +147,18 @@ internal class GameController(
         val life = s.life ?: return@update s
         P1Content.combats.firstOrNull { it.actionId == actionId }?.let { return@update startCombat(s, life, it) }
         val ads = s.rewardedAdState
-        val boosted = ads.breakthroughBoostLifeId == life.lifeId && actionId == "breakthrough-${ads.breakthroughBoostId}"
-        val forced = ads.breakthroughBoostId?.takeIf { boosted }?.let(P1Content::breakthroughSuccessEventId)
+        // A boost of this life makes the next try of its action succeed, once.
+        val (forced, spent) = when {
+            ads.breakthroughBoostLifeId == life.lifeId && actionId == "breakthrough-${ads.breakthroughBoostId}" ->
+                P1Content.breakthroughSuccessEventId(ads.breakthroughBoostId!!) to ads.copy(breakthroughBoostLifeId = null, breakthroughBoostId = null)
+            ads.alchemyBoostLifeId == life.lifeId && P1Content.alchemy.options.any { it.action.id == actionId } ->
+                P1Content.ALCHEMY_SUCCESS to ads.copy(alchemyBoostLifeId = null)
+            ads.forgingBoostLifeId == life.lifeId && P1Content.forging.options.any { it.action.id == actionId } ->
+                P1Content.FORGING_SUCCESS to ads.copy(forgingBoostLifeId = null)
+            else -> null to ads
+        }
         val next = performIn(s, actionId, forced)
-        if (boosted && next.life != life) {
-            next.copy(rewardedAdState = next.rewardedAdState.copy(breakthroughBoostLifeId = null, breakthroughBoostId = null))
-        } else next
+        if (next.life != life) next.copy(rewardedAdState = spent) else next
     }
 
     /** Runs one action through the engine and turns the result into feedback. */
@@ -260,7 +268,59 @@ internal class GameController(
         P1Content.encounters.filter { encounter -> encounter.options.all { option -> option.action.requirements.all { it.isMet(life) } } }
             .map { it.copy(playerPower = playerPower(life)) }
 
-    fun playerPower(life: LifeState): Int = life.cultivation + life.stats.physique
+    fun playerPower(life: LifeState): Int =
+        life.cultivation + life.stats.physique + P1Content.forging.artifacts.sumOf { if (isEquipped(life, it.id)) P1Content.ARTIFACT_POWER else 0 }
+
+    // Character
+
+    fun lifeStats(life: LifeState): List<LifeStatPresentation> = P1Content.destinyStats.map { (id, label, seal, _, role) ->
+        val value = CharacterStat.valueOf(id.uppercase()).valueIn(life.stats)
+        LifeStatPresentation(
+            id, label, seal, value, role, "满${P1Content.STAT_READY}可共鸣一次，修为 +10", value >= P1Content.STAT_READY, "resonated:$id" in life.flags,
+        )
+    }
+
+    /** Each person's stage by flags; their beat, while there is one, offers the bond. */
+    fun relationships(life: LifeState): List<RelationshipPresentation> = P1Content.people.mapIndexed { index, (id, name, role) ->
+        val bond = P1Content.bondActions[index]
+        when {
+            "bond:$id" in life.flags -> RelationshipPresentation(null, name, role, "知交", "与${name}相知", "$name 视你为知交。", "与${name}推心置腹，引为知交。")
+            "met:$id" in life.flags -> RelationshipPresentation(bond.action.id, name, role, "相识", bond.action.name, bond.description, "与${name}有过几面之缘。", listOf(bond))
+            else -> RelationshipPresentation(null, name, role, "未识", "未曾谋面", "听人说起过$name。", "尚未相识。")
+        }
+    }
+
+    // Bag and crafting
+
+    private fun changeInventory(change: (InventoryState) -> InventoryState) = update { s ->
+        s.life?.let { life -> s.copy(life = life.copy(inventory = change(life.inventory))) } ?: s
+    }
+
+    fun discardItem(itemId: String, fromOverflow: Boolean = false) = changeInventory { it.discard(itemId, fromOverflow) }
+
+    fun stowItem(itemId: String) = changeInventory { it.stowOverflow(itemId) }
+
+    fun storeItem(itemId: String, fromOverflow: Boolean = false) = changeInventory { it.store(itemId, fromOverflow) }
+
+    fun withdrawItem(itemId: String) = changeInventory { it.withdraw(itemId) }
+
+    fun discardStoredItem(itemId: String) = changeInventory { it.discardStored(itemId) }
+
+    /** The INVENTORY_CAPACITY ad: at most two a life. */
+    fun canExpandInventory(life: LifeState): Boolean = session.rewardedAdState.let {
+        it.inventoryExpansionLifeId != life.lifeId || it.inventoryExpansionsUsed < MAX_INVENTORY_EXPANSIONS
+    }
+
+    fun isEquipped(life: LifeState, artifactId: String): Boolean =
+        "artifact:$artifactId" in life.flags && life.inventory.quantityOf(artifactId) > 0
+
+    fun artifacts(life: LifeState): List<ArtifactPresentation> =
+        P1Content.forging.artifacts.filter { life.inventory.quantityOf(it.id) > 0 }.map { it.copy(isEquipped = isEquipped(life, it.id)) }
+
+    fun equipArtifact(artifactId: String) = update { s ->
+        val life = s.life?.takeIf { it.inventory.quantityOf(artifactId) > 0 } ?: return@update s
+        s.copy(life = AddFlag("artifact:$artifactId").apply(life))
+    }
 
     // Combat
 
@@ -415,7 +475,7 @@ internal class GameController(
             realm = P1Content.realmNames[reachedRealms(life)], cultivation = life.cultivation, insight = life.insight,
             turns = life.turns, marksEarned = marks,
             achievements = life.flags.filter { it.startsWith(ACHIEVEMENT_PREFIX) }.map { it.removePrefix(ACHIEVEMENT_PREFIX) }.sorted(),
-            people = P1Content.people.filter { (id, _, _) -> "met:$id" in life.flags }.map { (_, name, role) -> ChroniclePerson(name, "相识", role) },
+            people = relationships(life).filter { it.stage != "未识" }.map { ChroniclePerson(it.personName, it.stage, it.memory) },
             closingLine = closingLine(ended.reason),
             carriedLegacyName = P1Content.legacies.firstOrNull { "legacy:${it.id}" in life.flags }?.name,
             calamityName = P1Content.calamities.firstOrNull { "calamity:${it.first.id}" in life.flags }?.first?.name,
@@ -501,6 +561,15 @@ internal class GameController(
                 selectedBirthId = null,
             )
         }
+        RewardedAdPlacement.INVENTORY_CAPACITY -> s.life?.takeIf(::canExpandInventory)?.let { life ->
+            val used = s.rewardedAdState.inventoryExpansionsUsed.takeIf { s.rewardedAdState.inventoryExpansionLifeId == life.lifeId } ?: 0
+            s.copy(
+                life = ExpandInventoryCapacity(INVENTORY_EXPANSION_SLOTS).apply(life),
+                rewardedAdState = s.rewardedAdState.copy(inventoryExpansionLifeId = life.lifeId, inventoryExpansionsUsed = used + 1),
+            )
+        } ?: s
+        RewardedAdPlacement.ALCHEMY_CHANCE -> s.life?.let { s.copy(rewardedAdState = s.rewardedAdState.copy(alchemyBoostLifeId = it.lifeId)) } ?: s
+        RewardedAdPlacement.FORGING_CHANCE -> s.life?.let { s.copy(rewardedAdState = s.rewardedAdState.copy(forgingBoostLifeId = it.lifeId)) } ?: s
         RewardedAdPlacement.TRAVEL_CAPACITY -> s.life?.takeIf { P1Content.TRAVEL_FLAG !in it.flags }?.let { life ->
             s.copy(life = ExpandInventoryCapacity(P1Content.TRAVEL_SLOTS).apply(AddFlag(P1Content.TRAVEL_FLAG).apply(life)))
         } ?: s
@@ -509,7 +578,6 @@ internal class GameController(
                 s.copy(rewardedAdState = s.rewardedAdState.copy(breakthroughBoostLifeId = life.lifeId, breakthroughBoostId = breakthrough.id))
             }
         } ?: s
-        else -> s
     }
 
     private val engine = GameEngine()
@@ -533,6 +601,8 @@ internal class GameController(
     private companion object {
         const val ACHIEVEMENT_PREFIX = "achievement:"
         const val ROUTE_MARKS = 3
+        const val MAX_INVENTORY_EXPANSIONS = 2
+        const val INVENTORY_EXPANSION_SLOTS = 2
         const val MAX_TECHNIQUES = 4
         const val MAX_MOMENTUM = 10
         const val UNUSUAL_CHANCE_PER_FATE_NODE = 10

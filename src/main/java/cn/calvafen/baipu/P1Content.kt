@@ -1,6 +1,12 @@
 package cn.calvafen.baipu
 
 import cn.calvafen.baipu.core.ActionKind
+import cn.calvafen.baipu.core.AddItem
+import cn.calvafen.baipu.core.CharacterStat
+import cn.calvafen.baipu.core.HasItem
+import cn.calvafen.baipu.core.MinInsight
+import cn.calvafen.baipu.core.MinStat
+import cn.calvafen.baipu.core.RemoveItem
 import cn.calvafen.baipu.core.AddFlag
 import cn.calvafen.baipu.core.BirthCatalog
 import cn.calvafen.baipu.core.ChangeCopper
@@ -340,7 +346,7 @@ internal object P1Content {
     }
 
     val worldEvents = listOf(
-        event("marsh-bell-echo", "泽底闷钟", "explore-marsh", "声音隔着厚重水层传来，低得像落在骨头里。", listOf(ChangeInsight(5))),
+        event("marsh-bell-echo", "泽底闷钟", "explore-marsh", "声音隔着厚重水层传来，低得像落在骨头里。", listOf(ChangeInsight(5), AddItem("old-relic"))),
         event("mountain-bandit-sighted", "山匪拦路", "explore-mountain", "三个山匪从石后转出，拦住了去路。", listOf(AddFlag("encounter:mountain-bandit"))),
         event("reeds-fox-fire", "狐火引路", "explore-reeds", "一点狐火在芦苇间明灭，引你绕出迷途。", listOf(ChangeInsight(4))),
         event("bandit-victory", "山匪溃散", "combat-mountain-bandit", "山匪四散而逃，丢下一袋铜钱。", listOf(RemoveFlag("encounter:mountain-bandit"), ChangeCopper(20))),
@@ -349,14 +355,116 @@ internal object P1Content {
         event("bell-defeat", "钟声压身", "combat-sunken-bell", "钟声震得你口鼻溢血，只得退回岸上。", listOf(ChangeHealth(-25))),
     )
 
+    // Character, bag and crafting.
+
+    val items = listOf(
+        ItemPresentation("reed-herb", "芦根草", "药材", "芦花荡边的草根，可入丹。"),
+        ItemPresentation("iron-sand", "铁砂", "矿料", "青石山溪里淘出的黑砂，可炼器。"),
+        ItemPresentation("spirit-pill", "养气丹", "丹药", "服之修为大进。", "use-spirit-pill"),
+        ItemPresentation("old-relic", "残碑拓片", "遗物", "泽底古碑的拓片，字迹残缺。", "study-old-relic"),
+        ItemPresentation("tide-mirror", "潮镜", "灵器", "镜面映着潮水，潮退亦不干。"),
+    )
+
+    fun item(id: String): ItemPresentation = items.firstOrNull { it.id == id } ?: ItemPresentation(id, id, "杂物", id)
+
+    val itemActions = listOf(
+        action(
+            "use-spirit-pill", "服养气丹", ActionKind.CULTIVATE, 2, "服丹", "服下一枚养气丹。", "修为 +15", "无", "丹气化开，周身温热。",
+            listOf(HasItem("spirit-pill", itemName = "养气丹")), listOf(RemoveItem("spirit-pill"), ChangeCultivation(15)),
+        ),
+    )
+
+    val relicStudies = listOf(
+        action(
+            "study-old-relic", "研读残碑", ActionKind.CRAFT, 6, "研读", "对着拓片揣摩残缺的古字。", "见识 +12", "耗去拓片", "字里行间，隐约是一段古法。",
+            listOf(HasItem("old-relic", itemName = "残碑拓片"), MinInsight(10)),
+            listOf(RemoveItem("old-relic"), ChangeInsight(12), AddFlag("studied:old-relic")),
+        ),
+    )
+
+    val supplyGoods = listOf(Triple("reed-herb", 5, 3), Triple("iron-sand", 8, 5)).map { (id, price, resale) ->
+        val item = item(id)
+        SupplyGoodPresentation(
+            id, item.name, item.name.take(1), item,
+            listOf(
+                action(
+                    "buy-$id", "买${item.name}", ActionKind.WORK, 1, "买入", "在集上买一份${item.name}。", "铜钱 -$price", "无",
+                    "买下一份${item.name}。", listOf(MinCopper(price)), listOf(ChangeCopper(-price), AddItem(id)),
+                ),
+                action(
+                    "sell-$id", "卖${item.name}", ActionKind.WORK, 1, "卖出", "把一份${item.name}卖给货郎。", "铜钱 +$resale", "无",
+                    "卖掉一份${item.name}。", listOf(HasItem(id, itemName = item.name)), listOf(RemoveItem(id), ChangeCopper(resale)),
+                ),
+            ),
+        )
+    }
+
+    const val ALCHEMY_SUCCESS = "alchemy-success"
+    const val FORGING_SUCCESS = "forging-success"
+
+    val alchemy = AlchemyPresentation(
+        "spirit-pill", "炼养气丹", "以芦根草为主药，文火七日。", listOf("芦根草" to 2),
+        listOf(
+            action(
+                "alchemy-spirit-pill", "炼养气丹", ActionKind.CRAFT, 5, "开炉", "生火炼丹。", "成则得养气丹", "药材耗尽",
+                "炉中焦糊，一炉药材付之一炬。", listOf(HasItem("reed-herb", 2, "芦根草")), listOf(RemoveItem("reed-herb", 2)),
+                "alchemy-spirit-pill", 50,
+            ),
+        ),
+    )
+
+    val forging = ForgingPresentation(
+        "tide-mirror", "炼潮镜", "以铁砂熔铸镜胎，引潮气入镜。", listOf("铁砂" to 3),
+        listOf(
+            action(
+                "forge-tide-mirror", "炼潮镜", ActionKind.CRAFT, 10, "开炉", "熔砂铸镜。", "成则得潮镜", "铁砂耗尽",
+                "镜胎开裂，只得重来。", listOf(HasItem("iron-sand", 3, "铁砂")), listOf(RemoveItem("iron-sand", 3)), "forging-tide-mirror", 40,
+            ),
+        ),
+        listOf(ArtifactPresentation("tide-mirror", "潮镜", "镜", "灵器", "镜面映着潮水，潮退亦不干。", "战力 +$ARTIFACT_POWER，可施镜缚", false)),
+    )
+
+    const val ARTIFACT_POWER = 15
+
+    /** Each person's bond beat: met first, then one visit with enough insight binds the two. */
+    val bondActions = people.map { (id, name, _) ->
+        action(
+            "bond-$id", "与${name}深谈", ActionKind.SOCIALIZE, 5, "深谈", "与${name}推心置腹。", "见识 +6", "无", "一夕长谈，从此引为知交。",
+            listOf(HasFlag("met:$id", "尚未结识$name"), MissingFlag("bond:$id", "已是知交"), MinInsight(12)),
+            listOf(AddFlag("bond:$id"), ChangeInsight(6)),
+        )
+    }
+
+    val peopleArt = listOf(
+        R.drawable.baipu_npc_cen_zhaoyu_v1, R.drawable.baipu_npc_jiang_wangjin_v1,
+        R.drawable.baipu_npc_shen_yanhui_v1, R.drawable.baipu_npc_zhu_qingluo_v1,
+    )
+
+    const val STAT_READY = 24
+
+    /** One resonance a stat, once it is ready. */
+    val resonances = destinyStats.map { (id, label) ->
+        action(
+            "resonate-$id", "${label}共鸣", ActionKind.CULTIVATE, 3, "共鸣", "以${label}引动灵气。", "修为 +10", "一世一次", "${label}与天地相应。",
+            listOf(MinStat(CharacterStat.valueOf(id.uppercase()), STAT_READY, "${label}未足"), MissingFlag("resonated:$id", "已共鸣")),
+            listOf(AddFlag("resonated:$id"), ChangeCultivation(10)),
+        )
+    }
+
+    val craftEvents = listOf(
+        event(ALCHEMY_SUCCESS, "丹成", "alchemy-spirit-pill", "炉盖一启，丹香满室。", listOf(AddItem("spirit-pill"))),
+        event(FORGING_SUCCESS, "镜成", "forging-tide-mirror", "镜面初开，映出一线潮光。", listOf(AddItem("tide-mirror")), isMajor = true),
+    )
+
     val allActions = listOf(cultivate) + livelihoods.map { it.action } + recuperations.map { it.action } +
         socialRoutes.map { it.action } + breakthroughs.flatMap { it.options } + nearbyRoutes.map { it.first } +
-        longJourneys.flatMap { it.third } + worldBeats.flatMap { it.third.options } + encounters.flatMap { it.options }
+        longJourneys.flatMap { it.third } + worldBeats.flatMap { it.third.options } + encounters.flatMap { it.options } +
+        itemActions + relicStudies + supplyGoods.flatMap { it.actions } + alchemy.options + forging.options + bondActions + resonances
 
-    val catalog = GameCatalog(allActions.map { it.action }, (events + worldEvents).map { it.first })
+    val catalog = GameCatalog(allActions.map { it.action }, (events + worldEvents + craftEvents).map { it.first })
 
     private val presentationsById = allActions.associateBy { it.action.id }
-    private val eventBodies = (events + worldEvents).associate { (event, body) -> event.id to body }
+    private val eventBodies = (events + worldEvents + craftEvents).associate { (event, body) -> event.id to body }
 
     fun presentation(actionId: String): ActionPresentation? = presentationsById[actionId]
 

@@ -30,8 +30,8 @@ internal fun LifeScreen(controller: GameController, life: LifeState) {
     when (tab) {
         LifeTab.JOURNEY -> JourneyScreen(controller, life)
         LifeTab.STORIES -> StoriesScreen(controller, life)
-        LifeTab.CHARACTER -> Unit
-        LifeTab.BAG -> Unit
+        LifeTab.CHARACTER -> CharacterScreen(controller, life)
+        LifeTab.BAG -> BagScreen(controller, life)
         LifeTab.JOURNAL -> JournalScreen(controller, life)
     }
 }
