@@ -59,8 +59,10 @@ internal class GameController(
     private fun newSession(): GameSession =
         GameSession(characterName = "", birthDraft = drawBirths(RandomState(seedProvider()), PermanentLedger()))
 
+    /** Applies a change, opens the tutorial of a feature that first appears, and saves. */
     private fun update(change: (GameSession) -> GameSession) {
-        session = change(session)
+        val changed = change(session)
+        session = if (changed.activeTutorialId == null) changed.copy(activeTutorialId = discoveredTutorial(changed)) else changed
         persistence.save(session)
     }
 
@@ -121,6 +123,8 @@ internal class GameController(
         s.copy(
             life = life, selectedBirthId = null, pendingLegacyId = null, pendingCalamityId = null,
             feedback = ActionFeedback(slip.title, slip.omen),
+            // Notice ids of ended lives are dropped, so the cap of 100 holds.
+            viewedNoticeIds = s.viewedNoticeIds.filterNot { id -> s.chronicles.any { id.startsWith("notice:${it.lifeId}:") } }.toSet(),
         )
     }
 
@@ -198,15 +202,60 @@ internal class GameController(
         Triple("铜钱", after.copper - before.copper, ""),
     ).filter { it.second != 0 }.map { (label, delta, unit) -> "$label ${if (delta > 0) "+" else ""}$delta$unit" }
 
-    /** What follows every applied turn: a calamity whose proof is met completes once. */
+    /** What follows every applied turn: a met aspiration or calamity proof completes once. */
     private fun afterTurn(s: GameSession): GameSession {
         val life = s.life ?: return s
+        completeAspiration(life)?.let { completion ->
+            return afterTurn(
+                s.copy(life = completion.state, feedback = ActionFeedback(completion.aspiration.name, completion.aspiration.completionVerse, isMajor = true)),
+            )
+        }
         val completion = completeCalamity(life) ?: return s
         return s.copy(
             life = completion.state,
             feedback = ActionFeedback(completion.calamity.achievement, completion.calamity.completionVerse, isMajor = true),
         )
     }
+
+    fun chooseAspiration(id: String) = update { s -> s.life?.let { s.copy(life = chooseAspiration(it, id)) } ?: s }
+
+    fun lateLife(life: LifeState): LateLifePresentation? = P1Content.lateLife.lastOrNull { it.first.isMet(life) }?.second
+
+    // Tutorials and notices
+
+    fun dismissTutorial() = update { s ->
+        s.copy(seenTutorialIds = s.seenTutorialIds + listOfNotNull(s.activeTutorialId), activeTutorialId = null)
+    }
+
+    fun viewNotice(id: String) = update { it.copy(viewedNoticeIds = it.viewedNoticeIds + id) }
+
+    /** This life's notices: id from FeatureDiscovery, and its line. */
+    fun notices(life: LifeState): List<Pair<String, String>> {
+        val id = life.lifeId
+        val late = lateLife(life)
+        return worldBeats(life, open = true).map { FeatureDiscovery.worldNoticeId(id, it.first.id) to "异闻：${it.first.title}" } +
+            P1Content.breakthroughIds.take(reachedRealms(life)).mapIndexed { index, breakthrough ->
+                FeatureDiscovery.breakthroughNoticeId(id, breakthrough) to "破入${P1Content.realmNames[index + 1]}"
+            } +
+            relationships(life).mapNotNull { person -> person.beatId?.let { FeatureDiscovery.relationshipNoticeId(id, it) to "${person.personName}：${person.title}" } } +
+            P1Content.techniques.filter { it.requiredFlags.isNotEmpty() && life.flags.containsAll(it.requiredFlags) }
+                .map { FeatureDiscovery.techniqueNoticeId(id, it.id) to "悟得${it.name}" } +
+            encounters(life).map { FeatureDiscovery.encounterNoticeId(id, it.id) to "遭逢：${it.title}" } +
+            life.inventory.stacks.map { FeatureDiscovery.itemNoticeId(id, it.itemId) to "得${P1Content.item(it.itemId).name}" } +
+            P1Content.relicStudies.filter { isOpen(it, life) }.map { FeatureDiscovery.relicStudyNoticeId(id, it.action.id) to "可研读：${it.action.name}" } +
+            listOfNotNull(
+                (FeatureDiscovery.alchemyNoticeId(id) to "丹炉可开").takeIf { P1Content.alchemy.options.all { isOpen(it, life) } },
+                (FeatureDiscovery.forgingNoticeId(id) to "可炼潮镜").takeIf { P1Content.forging.options.all { isOpen(it, life) } },
+                (FeatureDiscovery.inventoryExpansionNoticeId(id) to "行囊已满，有物在囊外").takeIf { life.inventory.overflow.isNotEmpty() },
+                (FeatureDiscovery.longJourneyNoticeId(id) to "远行在途").takeIf { longJourneys(life).any { it.first.isActive } },
+                (FeatureDiscovery.sangluoJourneyNoticeId(id) to "已启程往桑落").takeIf { "journey:sangluo:1" in life.flags },
+                (FeatureDiscovery.xuanpuJourneyNoticeId(id) to "已启程往玄圃").takeIf { "journey:xuanpu:1" in life.flags },
+                (FeatureDiscovery.lateLifeOmenNoticeId(id) to "暮年之兆").takeIf { late != null },
+                (FeatureDiscovery.lateLifeChoiceNoticeId(id) to "合卷之时").takeIf { late?.options?.isNotEmpty() == true },
+            )
+    }
+
+    private fun isOpen(option: ActionPresentation, life: LifeState) = option.action.requirements.all { it.isMet(life) }
 
     private fun completeCalamity(life: LifeState): CalamityCompletion? {
         val (calamity, _, proof) = P1Content.calamities.firstOrNull { "calamity:${it.first.id}" in life.flags } ?: return null
@@ -261,11 +310,11 @@ internal class GameController(
     /** World beats open now (CURRENT) or not yet open (OMEN), by their options' day conditions. */
     fun worldBeats(life: LifeState, open: Boolean): List<Pair<WorldBeatPresentation, Int>> =
         P1Content.worldBeats.filter { (opens, _, beat) ->
-            if (open) beat.options.all { option -> option.action.requirements.all { it.isMet(life) } } else !DayAtLeast(GameDay(opens)).isMet(life)
+            if (open) beat.options.all { isOpen(it, life) } else !DayAtLeast(GameDay(opens)).isMet(life)
         }.map { (_, art, beat) -> beat to art }
 
     fun encounters(life: LifeState): List<EncounterPresentation> =
-        P1Content.encounters.filter { encounter -> encounter.options.all { option -> option.action.requirements.all { it.isMet(life) } } }
+        P1Content.encounters.filter { encounter -> encounter.options.all { isOpen(it, life) } }
             .map { it.copy(playerPower = playerPower(life)) }
 
     fun playerPower(life: LifeState): Int =
@@ -474,6 +523,7 @@ internal class GameController(
             gender = s.gender, appearance = s.appearance, endingReason = ended.reason, endedAtDay = ended.atDay.value,
             realm = P1Content.realmNames[reachedRealms(life)], cultivation = life.cultivation, insight = life.insight,
             turns = life.turns, marksEarned = marks,
+            aspirationName = aspirationRecord(life).first, aspirationFulfilled = aspirationRecord(life).second,
             achievements = life.flags.filter { it.startsWith(ACHIEVEMENT_PREFIX) }.map { it.removePrefix(ACHIEVEMENT_PREFIX) }.sorted(),
             people = relationships(life).filter { it.stage != "未识" }.map { ChroniclePerson(it.personName, it.stage, it.memory) },
             closingLine = closingLine(ended.reason),

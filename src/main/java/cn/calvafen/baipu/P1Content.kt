@@ -20,9 +20,12 @@ import cn.calvafen.baipu.core.DayBefore
 import cn.calvafen.baipu.core.EndTemporaryInventoryExpansion
 import cn.calvafen.baipu.core.GameDay
 import cn.calvafen.baipu.core.RemainingLifeAtLeast
+import cn.calvafen.baipu.core.RemainingLifeAtMost
 import cn.calvafen.baipu.core.RemoveFlag
 import cn.calvafen.baipu.core.Condition
 import cn.calvafen.baipu.core.Effect
+import cn.calvafen.baipu.core.EndLife
+import cn.calvafen.baipu.core.EndingReason
 import cn.calvafen.baipu.core.GameAction
 import cn.calvafen.baipu.core.GameCatalog
 import cn.calvafen.baipu.core.GameDuration
@@ -456,10 +459,25 @@ internal object P1Content {
         event(FORGING_SUCCESS, "镜成", "forging-tide-mirror", "镜面初开，映出一线潮光。", listOf(AddItem("tide-mirror")), isMajor = true),
     )
 
+    /** Late life by remaining days: an omen, then a choice that can end the life formally. */
+    val lateLife = listOf(
+        RemainingLifeAtMost(240) to LateLifePresentation("暮年", "鬓边生霜", "近来常梦见出生那夜的光景，来日已不多。", emptyList()),
+        RemainingLifeAtMost(120) to LateLifePresentation(
+            "将尽", "合卷之时", "寿数将尽，可从容合卷，也可再撑些时日。",
+            listOf(
+                action(
+                    "late-life-close", "从容合卷", ActionKind.REST, 1, "合卷", "安排身后事，从容合上这一卷。", "一生至此", "不可反悔",
+                    "你合上了这一卷。", listOf(RemainingLifeAtMost(120)), listOf(EndLife(EndingReason.FORMAL_ENDING)),
+                ),
+            ),
+        ),
+    )
+
     val allActions = listOf(cultivate) + livelihoods.map { it.action } + recuperations.map { it.action } +
         socialRoutes.map { it.action } + breakthroughs.flatMap { it.options } + nearbyRoutes.map { it.first } +
         longJourneys.flatMap { it.third } + worldBeats.flatMap { it.third.options } + encounters.flatMap { it.options } +
-        itemActions + relicStudies + supplyGoods.flatMap { it.actions } + alchemy.options + forging.options + bondActions + resonances
+        itemActions + relicStudies + supplyGoods.flatMap { it.actions } + alchemy.options + forging.options + bondActions + resonances +
+        lateLife.flatMap { it.second.options }
 
     val catalog = GameCatalog(allActions.map { it.action }, (events + worldEvents + craftEvents).map { it.first })
 

@@ -30,9 +30,11 @@ import cn.calvafen.baipu.ActionFeedback
 import cn.calvafen.baipu.CharacterAppearance
 import cn.calvafen.baipu.CharacterGender
 import cn.calvafen.baipu.GameController
+import cn.calvafen.baipu.LifeTab
 import cn.calvafen.baipu.R
 import cn.calvafen.baipu.RewardedAdPlacement
 import cn.calvafen.baipu.RewardedAdRequest
+import cn.calvafen.baipu.tutorialTab
 import kotlinx.coroutines.delay
 
 /**
@@ -43,6 +45,7 @@ import kotlinx.coroutines.delay
 internal fun BaipuApp(controller: GameController) {
     val session = controller.session
     var home by rememberSaveable { mutableStateOf(HomeSection.OVERVIEW) }
+    var lifeTab by rememberSaveable { mutableStateOf(LifeTab.JOURNEY) }
     Box(Modifier.fillMaxSize().background(Paper).safeDrawingPadding()) {
         Column {
             BaipuTabs(HomeSection.entries, home, { it.label }) { home = it }
@@ -53,7 +56,7 @@ internal fun BaipuApp(controller: GameController) {
                         val life = session.life
                         when {
                             life == null -> BirthScreen(controller)
-                            life.isOngoing -> LifeScreen(controller, life)
+                            life.isOngoing -> LifeScreen(controller, life, lifeTab) { lifeTab = it }
                             else -> SettlementScreen(controller, life)
                         }
                     }
@@ -64,6 +67,13 @@ internal fun BaipuApp(controller: GameController) {
         }
         session.activeCombat?.let { combat -> session.life?.let { CombatOverlay(controller, combat, it) } }
         session.rewardedAdState.pendingRequest?.let { SimulatedAd(it, controller) }
+        session.activeTutorialId?.let { id ->
+            TutorialOverlay(id) {
+                tutorialTab(id)?.let { lifeTab = it }
+                home = HomeSection.OVERVIEW
+                controller.dismissTutorial()
+            }
+        }
     }
 }
 

@@ -20,13 +20,12 @@ import cn.calvafen.baipu.core.LifeState
 
 /** The life's LifeTab screens, while the life goes on. */
 @Composable
-internal fun LifeScreen(controller: GameController, life: LifeState) {
-    var tab by rememberSaveable { mutableStateOf(LifeTab.JOURNEY) }
+internal fun LifeScreen(controller: GameController, life: LifeState, tab: LifeTab, onTab: (LifeTab) -> Unit) {
     PaperCard(
         "${controller.session.characterName} · ${P1Content.realmNames[controller.reachedRealms(life)]}",
         "寿 ${life.ageDays}/${life.lifespanDays}日 · 气血 ${life.health}/${life.maxHealth} · 修为 ${life.cultivation} · 见识 ${life.insight} · 铜钱 ${life.copper}",
     )
-    BaipuTabs(LifeTab.entries, tab, ::lifeTabLabel) { tab = it }
+    BaipuTabs(LifeTab.entries, tab, ::lifeTabLabel, onTab)
     when (tab) {
         LifeTab.JOURNEY -> JourneyScreen(controller, life)
         LifeTab.STORIES -> StoriesScreen(controller, life)
@@ -50,6 +49,7 @@ private fun JourneyScreen(controller: GameController, life: LifeState) {
     BaipuTabs(JourneySection.entries, section, { it.label }) { section = it }
     when (section) {
         JourneySection.ACTIONS -> {
+            LateLifeCard(controller, life)
             RealmCard(controller, life)
             TravelScreen(controller, life)
             PaperCard("日常") {
@@ -70,8 +70,8 @@ private fun JourneyScreen(controller: GameController, life: LifeState) {
                 }
             }
         }
-        JourneySection.ASPIRATION -> Unit
-        JourneySection.NOTICES -> Unit
+        JourneySection.ASPIRATION -> AspirationList(controller, life)
+        JourneySection.NOTICES -> NoticeList(controller, life)
     }
 }
 
@@ -105,8 +105,8 @@ private fun JournalScreen(controller: GameController, life: LifeState) {
                 Text("第${date.year}年第${date.dayOfYear}日 · ${record.summary}")
             }
         }
-        JournalSection.ASPIRATION -> Unit
-        JournalSection.GUIDE -> Unit
+        JournalSection.ASPIRATION -> AspirationList(controller, life)
+        JournalSection.GUIDE -> GuideList()
     }
 }
 
