@@ -114,11 +114,12 @@ internal class GameController(
             ?: return@update s.copy(feedback = ActionFeedback("尚未择签", "先从三枚命签中择定一枚。", isError = true))
         val legacy = P1Content.legacies.firstOrNull { it.id == s.pendingLegacyId }
         val calamity = P1Content.calamities.firstOrNull { it.first.id == s.pendingCalamityId }
-        val effects = openingEffects(openingBonuses(s.ledger)) +
+        val bonuses = openingBonuses(s.ledger)
+        val effects = openingEffects(bonuses) +
             listOfNotNull(legacy).flatMap { listOf(ChangeCultivation(it.cultivation), ChangeInsight(it.insight), ChangeCopper(it.copper), AddFlag("legacy:${it.id}")) } +
             listOfNotNull(calamity).flatMap { (presentation, burden, _) -> burden + AddFlag("calamity:${presentation.id}") }
         val born = slip.beginLife("life-${s.chronicles.size + 1}", seedProvider(), LIFESPAN_DAYS)
-        val maxHealth = born.maxHealth + openingBonuses(s.ledger).maxHealth
+        val maxHealth = born.maxHealth + bonuses.maxHealth
         val life = effects.fold(born.copy(maxHealth = maxHealth, health = maxHealth)) { state, effect -> effect.apply(state) }
         s.copy(
             life = life, selectedBirthId = null, pendingLegacyId = null, pendingCalamityId = null,
@@ -217,6 +218,13 @@ internal class GameController(
         )
     }
 
+    private fun completeCalamity(life: LifeState): CalamityCompletion? {
+        val (calamity, _, proof) = P1Content.calamities.firstOrNull { "calamity:${it.first.id}" in life.flags } ?: return null
+        val achievement = AddFlag("$ACHIEVEMENT_PREFIX${calamity.achievement}")
+        if (achievement.flag in life.flags || !proof.all { it.isMet(life) }) return null
+        return CalamityCompletion(achievement.apply(life), calamity)
+    }
+
     fun chooseAspiration(id: String) = update { s -> s.life?.let { s.copy(life = chooseAspiration(it, id)) } ?: s }
 
     fun lateLife(life: LifeState): LateLifePresentation? = P1Content.lateLife.lastOrNull { it.first.isMet(life) }?.second
@@ -256,13 +264,6 @@ internal class GameController(
     }
 
     private fun isOpen(option: ActionPresentation, life: LifeState) = option.action.requirements.all { it.isMet(life) }
-
-    private fun completeCalamity(life: LifeState): CalamityCompletion? {
-        val (calamity, _, proof) = P1Content.calamities.firstOrNull { "calamity:${it.first.id}" in life.flags } ?: return null
-        val achievement = AddFlag("$ACHIEVEMENT_PREFIX${calamity.achievement}")
-        if (achievement.flag in life.flags || !proof.all { it.isMet(life) }) return null
-        return CalamityCompletion(achievement.apply(life), calamity)
-    }
 
     // Realms
 
