@@ -51,7 +51,7 @@ internal fun PaperCard(
 /** Covers the screen (and takes its touches) while a fight, an ad or a tutorial is open. */
 @Composable
 internal fun Overlay(content: @Composable ColumnScope.() -> Unit) {
-    Surface(Modifier.fillMaxSize(), color = Ink.copy(alpha = 0.85f)) {
+    Surface(Modifier.fillMaxSize(), color = DeepPaper) {
         Column(Modifier.verticalScroll(rememberScrollState()).padding(20.dp), content = content)
     }
 }
