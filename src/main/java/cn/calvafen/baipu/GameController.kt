@@ -45,6 +45,9 @@ private val RewardedAdPlacement.requestName: String
         RewardedAdPlacement.TRAVEL_CAPACITY -> "travel-capacity"
     }
 
+/** An option is open while its action's requirements are met. */
+internal fun ActionPresentation.isOpen(life: LifeState): Boolean = action.requirements.all { it.isMet(life) }
+
 /**
  * Holds the session as Compose state, changes it only through its methods and saves after every
  * change. All rules run through the core.
@@ -250,10 +253,10 @@ internal class GameController(
                 .map { FeatureDiscovery.techniqueNoticeId(id, it.id) to "悟得${it.name}" } +
             encounters(life).map { FeatureDiscovery.encounterNoticeId(id, it.id) to "遭逢：${it.title}" } +
             life.inventory.stacks.map { FeatureDiscovery.itemNoticeId(id, it.itemId) to "得${P1Content.item(it.itemId).name}" } +
-            P1Content.relicStudies.filter { isOpen(it, life) }.map { FeatureDiscovery.relicStudyNoticeId(id, it.action.id) to "可研读：${it.action.name}" } +
+            P1Content.relicStudies.filter { it.isOpen(life) }.map { FeatureDiscovery.relicStudyNoticeId(id, it.action.id) to "可研读：${it.action.name}" } +
             listOfNotNull(
-                (FeatureDiscovery.alchemyNoticeId(id) to "丹炉可开").takeIf { P1Content.alchemy.options.all { isOpen(it, life) } },
-                (FeatureDiscovery.forgingNoticeId(id) to "可炼潮镜").takeIf { P1Content.forging.options.all { isOpen(it, life) } },
+                (FeatureDiscovery.alchemyNoticeId(id) to "丹炉可开").takeIf { P1Content.alchemy.options.all { it.isOpen(life) } },
+                (FeatureDiscovery.forgingNoticeId(id) to "可炼潮镜").takeIf { P1Content.forging.options.all { it.isOpen(life) } },
                 (FeatureDiscovery.inventoryExpansionNoticeId(id) to "行囊已满，有物在囊外").takeIf { life.inventory.overflow.isNotEmpty() },
                 (FeatureDiscovery.longJourneyNoticeId(id) to "远行在途").takeIf { longJourneys(life).any { it.first.isActive } },
                 (FeatureDiscovery.sangluoJourneyNoticeId(id) to "已启程往桑落").takeIf { "journey:sangluo:1" in life.flags },
@@ -262,8 +265,6 @@ internal class GameController(
                 (FeatureDiscovery.lateLifeChoiceNoticeId(id) to "合卷之时").takeIf { late?.options?.isNotEmpty() == true },
             )
     }
-
-    private fun isOpen(option: ActionPresentation, life: LifeState) = option.action.requirements.all { it.isMet(life) }
 
     // Realms
 
@@ -311,11 +312,11 @@ internal class GameController(
     /** World beats open now (CURRENT) or not yet open (OMEN), by their options' day conditions. */
     fun worldBeats(life: LifeState, open: Boolean): List<Pair<WorldBeatPresentation, Int>> =
         P1Content.worldBeats.filter { (opens, _, beat) ->
-            if (open) beat.options.all { isOpen(it, life) } else !DayAtLeast(GameDay(opens)).isMet(life)
+            if (open) beat.options.all { it.isOpen(life) } else !DayAtLeast(GameDay(opens)).isMet(life)
         }.map { (_, art, beat) -> beat to art }
 
     fun encounters(life: LifeState): List<EncounterPresentation> =
-        P1Content.encounters.filter { encounter -> encounter.options.all { isOpen(it, life) } }
+        P1Content.encounters.filter { encounter -> encounter.options.all { it.isOpen(life) } }
             .map { it.copy(playerPower = playerPower(life)) }
 
     fun playerPower(life: LifeState): Int =

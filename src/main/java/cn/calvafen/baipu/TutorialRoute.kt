@@ -15,7 +15,7 @@ private fun carries(life: LifeState, itemId: String) = life.inventory.quantityOf
 /** Each tutorial's tab, and when its feature first appears. */
 private val tutorialRoutes: List<Pair<TutorialRoute, (GameSession, LifeState) -> Boolean>> = listOf(
     TutorialRoute(FeatureDiscovery.WORLD_STORIES_TUTORIAL, LifeTab.STORIES) to { _, life ->
-        P1Content.worldBeats.any { (_, _, beat) -> beat.options.all { option -> option.action.requirements.all { it.isMet(life) } } }
+        P1Content.worldBeats.any { (_, _, beat) -> beat.options.all { it.isOpen(life) } }
     },
     TutorialRoute(FeatureDiscovery.COMBAT_TUTORIAL, LifeTab.STORIES) to { session, _ -> session.activeCombat != null },
     TutorialRoute(FeatureDiscovery.BOSS_COMBAT_TUTORIAL, LifeTab.STORIES) to { session, _ ->
