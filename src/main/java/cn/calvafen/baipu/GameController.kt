@@ -180,10 +180,14 @@ internal class GameController(
         }
         return when (result) {
             is PerformResult.Rejected ->
-                s.copy(feedback = ActionFeedback("此事未成", result.reasons.joinToString("；"), isError = true))
+                rejected(s, result.reasons)
             is PerformResult.Applied -> afterTurn(s.copy(life = result.state, feedback = feedbackFor(life, result)))
         }
     }
+
+    /** A refused action shows the reasons as an error. */
+    private fun rejected(s: GameSession, reasons: List<String>) =
+        s.copy(feedback = ActionFeedback("此事未成", reasons.joinToString("；"), isError = true))
 
     private fun feedbackFor(before: LifeState, applied: PerformResult.Applied): ActionFeedback {
         val event = applied.record.eventId?.let(P1Content::eventBody)
@@ -390,7 +394,7 @@ internal class GameController(
     private fun startCombat(s: GameSession, life: LifeState, definition: CombatDefinition): GameSession {
         val reasons = P1Content.presentation(definition.actionId)?.action?.requirements.orEmpty()
             .filterNot { it.isMet(life) }.map { it.unmetMessage(life) }
-        if (reasons.isNotEmpty()) return s.copy(feedback = ActionFeedback("此事未成", reasons.joinToString("；"), isError = true))
+        if (reasons.isNotEmpty()) return rejected(s, reasons)
         val context = combatContext(life, definition)
         val quick = P1Content.encounters.firstOrNull { it.id == definition.encounterId }?.quickResolve == true
         if (quick && context.playerPower > context.enemyPower) return performIn(s, definition.actionId, definition.victoryEventId)
@@ -519,20 +523,27 @@ internal class GameController(
 
     private fun chronicleEntry(s: GameSession, life: LifeState, marks: Int): LifeChronicleEntry {
         val ended = life.status as LifeStatus.Ended
+        val (aspiration, fulfilled) = aspirationRecord(life)
         return LifeChronicleEntry(
             lifeId = life.lifeId, lifeNumber = s.chronicles.size + 1, characterName = s.characterName,
-            birthTitle = P1Content.birthSlips.firstOrNull { "origin:${it.id}" in life.flags }?.title ?: "无名之签",
+            birthTitle = birthOf(life)?.title ?: "无名之签",
             gender = s.gender, appearance = s.appearance, endingReason = ended.reason, endedAtDay = ended.atDay.value,
             realm = P1Content.realmNames[reachedRealms(life)], cultivation = life.cultivation, insight = life.insight,
             turns = life.turns, marksEarned = marks,
-            aspirationName = aspirationRecord(life).first, aspirationFulfilled = aspirationRecord(life).second,
-            achievements = life.flags.filter { it.startsWith(ACHIEVEMENT_PREFIX) }.map { it.removePrefix(ACHIEVEMENT_PREFIX) }.sorted(),
+            aspirationName = aspiration, aspirationFulfilled = fulfilled, achievements = achievements(life),
             people = relationships(life).filter { it.stage != "未识" }.map { ChroniclePerson(it.personName, it.stage, it.memory) },
             closingLine = closingLine(ended.reason),
             carriedLegacyName = P1Content.legacies.firstOrNull { "legacy:${it.id}" in life.flags }?.name,
             calamityName = P1Content.calamities.firstOrNull { "calamity:${it.first.id}" in life.flags }?.first?.name,
         )
     }
+
+    /** The slip that began this life, by its "origin:id" flag. */
+    fun birthOf(life: LifeState): BirthSlip? = P1Content.birthSlips.firstOrNull { "origin:${it.id}" in life.flags }
+
+    /** This life's achievements, without their flag prefix, in a stable order. */
+    fun achievements(life: LifeState): List<String> =
+        life.flags.filter { it.startsWith(ACHIEVEMENT_PREFIX) }.map { it.removePrefix(ACHIEVEMENT_PREFIX) }.sorted()
 
     private fun closingLine(reason: EndingReason): String = when (reason) {
         EndingReason.NATURAL_DEATH -> "寿数已尽，一生至此合卷。"

@@ -55,13 +55,13 @@ private fun ProfileCard(controller: GameController, life: LifeState) {
     when (section) {
         ProfileSection.ESSENCE -> PaperCard(
             "${session.characterName} · ${session.gender.label} · ${session.appearance.label}",
-            "${P1Content.birthSlips.firstOrNull { "origin:${it.id}" in life.flags }?.title.orEmpty()}。${session.appearance.description}",
+            "${controller.birthOf(life)?.title.orEmpty()}。${session.appearance.description}",
         )
         ProfileSection.CURRENT -> PaperCard(
             "今世第${life.ageDays}日，余寿${life.remainingLifeDays}日",
             "气血 ${life.health}/${life.maxHealth} · 修为 ${life.cultivation} · 见识 ${life.insight} · 铜钱 ${life.copper} · 战力 ${controller.playerPower(life)}",
         )
-        ProfileSection.MARKS -> PaperCard("今世题记", life.flags.filter { it.startsWith("achievement:") }.joinToString("、") { it.removePrefix("achievement:") }.ifEmpty { "尚无" })
+        ProfileSection.MARKS -> PaperCard("今世题记", controller.achievements(life).joinToString("、").ifEmpty { "尚无" })
     }
 }
 
