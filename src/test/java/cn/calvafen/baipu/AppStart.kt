@@ -23,7 +23,8 @@ import java.io.File
 /**
  * Starts the app: launches MainActivity under Robolectric (its host here), performs the steps in
  * the system property `steps` ("tap:TEXT" taps the first node showing TEXT, "type:TEXT" types into
- * the text field; separated by `;`), then prints the screen's texts and writes target/screen.png.
+ * the text field, "wait:MILLIS" advances the clock, "restart" recreates the activity; separated by
+ * `;`), then prints the screen's texts and writes target/screen.png.
  * Run: mvn -B test -Dtest=AppStart -Dsteps="type:阿蒲;tap:入世"
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,10 +36,12 @@ class AppStart {
     @Test
     fun start() {
         System.getProperty("steps").orEmpty().split(';').filter { it.isNotBlank() }.forEach { step ->
-            val (kind, text) = step.split(':', limit = 2)
-            when (kind) {
+            val text = step.substringAfter(':')
+            when (step.substringBefore(':')) {
                 "tap" -> rule.onAllNodesWithText(text, substring = true).onFirst().performSemanticsAction(SemanticsActions.OnClick)
                 "type" -> rule.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement(text)
+                "wait" -> rule.mainClock.advanceTimeBy(text.toLong())
+                "restart" -> rule.activityRule.scenario.recreate()
                 else -> error("Unknown step: $step")
             }
             rule.waitForIdle()
