@@ -214,16 +214,15 @@ internal class GameController(
     private fun afterTurn(s: GameSession): GameSession {
         val life = s.life ?: return s
         completeAspiration(life)?.let { completion ->
-            return afterTurn(
-                s.copy(life = completion.state, feedback = ActionFeedback(completion.aspiration.name, completion.aspiration.completionVerse, isMajor = true)),
-            )
+            return afterTurn(completed(s, life, completion.state, completion.aspiration.name, completion.aspiration.completionVerse))
         }
         val completion = completeCalamity(life) ?: return s
-        return s.copy(
-            life = completion.state,
-            feedback = ActionFeedback(completion.calamity.achievement, completion.calamity.completionVerse, isMajor = true),
-        )
+        return completed(s, life, completion.state, completion.calamity.achievement, completion.calamity.completionVerse)
     }
+
+    /** A completion's feedback keeps the turn's changes and adds what the completion changed. */
+    private fun completed(s: GameSession, before: LifeState, after: LifeState, title: String, verse: String) =
+        s.copy(life = after, feedback = ActionFeedback(title, verse, s.feedback?.changes.orEmpty() + changes(before, after), isMajor = true))
 
     private fun completeCalamity(life: LifeState): CalamityCompletion? {
         val (calamity, _, proof) = P1Content.calamities.firstOrNull { "calamity:${it.first.id}" in life.flags } ?: return null

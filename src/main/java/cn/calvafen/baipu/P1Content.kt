@@ -344,9 +344,13 @@ internal object P1Content {
         CombatTechniquePresentation(
             "technique-${kind.name.lowercase()}", name, name, name.take(1), "$name 一出，局势为之一变。", effect,
             trueEssenceCost = index / 3, mindCost = 2 + index / 4,
-            unlockText = if (flags.isEmpty()) "生来可用" else "需${flags.joinToString()}", requiredFlags = flags, kind = kind,
+            unlockText = if (flags.isEmpty()) "生来可用" else "需${flags.joinToString("、", transform = ::requirement)}", requiredFlags = flags, kind = kind,
         )
     }
+
+    /** A technique's flag in the game's terms: a realm entered, or else the tide mirror worn. */
+    private fun requirement(flag: String) =
+        breakthroughIds.indexOf(flag.removePrefix("realm:")).let { if (it < 0) "佩上潮镜" else "入${realmNames[it + 1]}" }
 
     val worldEvents = listOf(
         event("marsh-bell-echo", "泽底闷钟", "explore-marsh", "声音隔着厚重水层传来，低得像落在骨头里。", listOf(ChangeInsight(5), AddItem("old-relic"))),

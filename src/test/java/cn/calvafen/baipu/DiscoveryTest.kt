@@ -32,6 +32,7 @@ class DiscoveryTest {
         controller.perform("visit-zhu-qingluo")
         assertEquals(copper + 30, life.copper)
         assertEquals("四方故人，皆记得你的名字。", controller.session.feedback!!.body)
+        assertEquals(listOf("时间 +5日", "见识 +4", "铜钱 +30"), controller.session.feedback!!.changes)
         controller.perform("visit-zhu-qingluo")
         assertEquals(copper + 30, life.copper)
         assertTrue("achievement:故人满座" in life.flags)
