@@ -123,7 +123,8 @@ internal class GameController(
             listOfNotNull(calamity).flatMap { (presentation, burden, _) -> burden + AddFlag("calamity:${presentation.id}") }
         val born = slip.beginLife("life-${s.chronicles.size + 1}", seedProvider(), LIFESPAN_DAYS)
         val maxHealth = born.maxHealth + bonuses.maxHealth
-        val life = effects.fold(born.copy(maxHealth = maxHealth, health = maxHealth)) { state, effect -> effect.apply(state) }
+        val bag = InventoryState(capacity = P1Content.STARTING_INVENTORY_SLOTS)
+        val life = effects.fold(born.copy(maxHealth = maxHealth, health = maxHealth, inventory = bag)) { state, effect -> effect.apply(state) }
         s.copy(
             life = life, selectedBirthId = null, pendingLegacyId = null, pendingCalamityId = null,
             feedback = ActionFeedback(slip.title, slip.omen),

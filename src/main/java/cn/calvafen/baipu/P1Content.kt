@@ -372,6 +372,9 @@ internal object P1Content {
         ItemPresentation("tide-mirror", "潮镜", "灵器", "镜面映着潮水，潮退亦不干。"),
     )
 
+    /** A life begins with three slots: two bought kinds and one more fill it, and the next kind goes to overflow. */
+    const val STARTING_INVENTORY_SLOTS = 3
+
     fun item(id: String): ItemPresentation = items.firstOrNull { it.id == id } ?: ItemPresentation(id, id, "杂物", id)
 
     val itemActions = listOf(

@@ -1,6 +1,5 @@
 package cn.calvafen.baipu
 
-import cn.calvafen.baipu.core.InventoryState
 import cn.calvafen.baipu.core.ItemStack
 import cn.calvafen.baipu.ui.PreviewPersistence
 import org.junit.Assert.assertEquals
@@ -59,13 +58,21 @@ class CraftTest {
     }
 
     @Test
-    fun aFullBagSendsNewItemsToOverflowAndStowingWaitsForAFreeSlot() {
-        val full = InventoryState(capacity = 1).add("reed-herb").add("iron-sand")
-        assertEquals(listOf(ItemStack("iron-sand", 1)), full.overflow)
-        assertEquals(full, full.stowOverflow("iron-sand"))
-        val stowed = full.discard("reed-herb").stowOverflow("iron-sand")
-        assertEquals(listOf(ItemStack("iron-sand", 1)), stowed.stacks)
-        assertTrue(stowed.overflow.isEmpty())
+    fun aLifesOwnItemsFillItsBagTheNextKindGoesToOverflowAndStowingWaitsForAFreeSlot() {
+        begin("herb-seller")
+        repeat(3) { controller.perform("buy-reed-herb") }
+        controller.perform("buy-iron-sand")
+        watch(RewardedAdPlacement.ALCHEMY_CHANCE)
+        controller.perform("alchemy-spirit-pill")
+        assertEquals(life.inventory.capacity, life.inventory.occupiedSlots)
+        while (life.inventory.overflow.isEmpty()) controller.perform("explore-marsh")
+        assertEquals(listOf(ItemStack("old-relic", 1)), life.inventory.overflow)
+        controller.stowItem("old-relic")
+        assertEquals(0, life.inventory.quantityOf("old-relic"))
+        controller.discardItem("reed-herb")
+        controller.stowItem("old-relic")
+        assertEquals(1, life.inventory.quantityOf("old-relic"))
+        assertTrue(life.inventory.overflow.isEmpty())
     }
 
     @Test
