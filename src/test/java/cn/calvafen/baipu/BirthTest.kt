@@ -1,5 +1,8 @@
 package cn.calvafen.baipu
 
+import cn.calvafen.baipu.core.BirthCatalog
+import cn.calvafen.baipu.core.BirthGenerator
+import cn.calvafen.baipu.core.RandomState
 import cn.calvafen.baipu.ui.PreviewPersistence
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +45,13 @@ class BirthTest {
         assertEquals(1_080, life.lifespanDays)
         assertTrue("origin:${slip.id}" in life.flags)
         assertEquals(controller.session, persistence.load())
+    }
+
+    @Test
+    fun aCatalogOneCommonShortOfADrawFillsItWithTheUnusualSlip() {
+        val catalog = BirthCatalog(P1Content.birthSlips.takeLast(3))
+        val draw = BirthGenerator().draw(catalog, RandomState(7L), unusualChancePercent = 10)
+        assertEquals(catalog.all().toSet(), draw.slips.toSet())
     }
 
     @Test

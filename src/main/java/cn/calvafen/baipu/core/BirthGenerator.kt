@@ -19,9 +19,9 @@ class BirthGenerator {
             return drawFrom(allSlips, random, count)
         }
 
-        // A roll below unusualChancePercent adds one unusual slip.
+        // A roll below unusualChancePercent, or one common short of a draw, adds one unusual slip.
         val chance = random.nextInt(100)
-        if (chance.value >= unusualChancePercent || commonSlips.size < count) {
+        if (chance.value >= unusualChancePercent && commonSlips.size >= count) {
             return drawFrom(commonSlips, chance.nextState, count)
         }
 
