@@ -58,7 +58,7 @@ class CraftTest {
     }
 
     @Test
-    fun aLifesOwnItemsFillItsBagTheNextKindGoesToOverflowAndStowingWaitsForAFreeSlot() {
+    fun aLifesOwnItemsFillItsBagTheNextKindGoesToOverflowAndStowingOrWithdrawingWaitsForAFreeSlot() {
         begin("herb-seller")
         repeat(3) { controller.perform("buy-reed-herb") }
         controller.perform("buy-iron-sand")
@@ -72,6 +72,13 @@ class CraftTest {
         controller.discardItem("reed-herb")
         controller.stowItem("old-relic")
         assertEquals(1, life.inventory.quantityOf("old-relic"))
+        assertTrue(life.inventory.overflow.isEmpty())
+        controller.storeItem("old-relic")
+        controller.perform("buy-reed-herb")
+        while (life.inventory.overflow.isEmpty()) controller.perform("explore-marsh")
+        controller.discardItem("reed-herb")
+        controller.withdrawItem("old-relic")
+        assertEquals(2, life.inventory.quantityOf("old-relic"))
         assertTrue(life.inventory.overflow.isEmpty())
     }
 

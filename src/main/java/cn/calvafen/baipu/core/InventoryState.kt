@@ -105,10 +105,11 @@ data class InventoryState(
         val item = storage.firstOrNull { it.itemId == itemId } ?: return this
         val index = stacks.indexOfFirst { it.itemId == itemId }
         // A free slot is needed only when the item is not already carried; the whole stored
-        // quantity moves.
+        // quantity moves, and an overflow entry of the same item joins it in that slot.
         if (index < 0 && stacks.size >= capacity) return this
         return copy(
-            stacks = if (index >= 0) stacks.incrementAt(index, item.quantity) else stacks + item,
+            stacks = if (index >= 0) stacks.incrementAt(index, item.quantity) else stacks + ItemStack(itemId, totalQuantityOf(itemId)),
+            overflow = overflow.filterNot { it.itemId == itemId },
             storage = storage.filterNot { it.itemId == itemId },
         )
     }
