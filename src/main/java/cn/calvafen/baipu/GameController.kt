@@ -85,14 +85,14 @@ internal class GameController(
         freeRefreshes: Int = (BASE_FREE_REFRESHES + fateNodes(ledger)).coerceAtMost(MAX_FREE_REFRESHES),
         adRefreshesUsed: Int = 0,
     ): BirthDraft {
-        val draw = BirthGenerator().draw(P1Content.birthCatalog, random, unusualChancePercent = UNUSUAL_CHANCE_PER_FATE_NODE * fateNodes(ledger))
+        val draw = BirthGenerator().draw(GameContent.birthCatalog, random, unusualChancePercent = UNUSUAL_CHANCE_PER_FATE_NODE * fateNodes(ledger))
         return BirthDraft(draw.random, draw.slips.map { it.id }, freeRefreshes, adRefreshesUsed)
     }
 
     private fun fateNodes(ledger: PermanentLedger): Int =
-        P1Content.destinyNodes.count { (node, _) -> node.branch == DestinyBranch.FATE && node.id in ledger.unlockedDestinyNodes }
+        GameContent.destinyNodes.count { (node, _) -> node.branch == DestinyBranch.FATE && node.id in ledger.unlockedDestinyNodes }
 
-    fun birthCandidates(): List<BirthSlip> = session.birthDraft.candidateIds.mapNotNull(P1Content.birthCatalog::slip)
+    fun birthCandidates(): List<BirthSlip> = session.birthDraft.candidateIds.mapNotNull(GameContent.birthCatalog::slip)
 
     fun refreshBirths() = update { s ->
         val draft = s.birthDraft
@@ -113,17 +113,17 @@ internal class GameController(
         if (s.characterName.isBlank()) {
             return@update s.copy(feedback = ActionFeedback("尚未署名", "先写下名姓，小传才有可记之人。", isError = true))
         }
-        val slip = s.selectedBirthId?.let(P1Content.birthCatalog::slip)
+        val slip = s.selectedBirthId?.let(GameContent.birthCatalog::slip)
             ?: return@update s.copy(feedback = ActionFeedback("尚未择签", "先从三枚命签中择定一枚。", isError = true))
-        val legacy = P1Content.legacies.firstOrNull { it.id == s.pendingLegacyId }
-        val calamity = P1Content.calamities.firstOrNull { it.first.id == s.pendingCalamityId }
+        val legacy = GameContent.legacies.firstOrNull { it.id == s.pendingLegacyId }
+        val calamity = GameContent.calamities.firstOrNull { it.first.id == s.pendingCalamityId }
         val bonuses = openingBonuses(s.ledger)
         val effects = openingEffects(bonuses) +
             listOfNotNull(legacy).flatMap { listOf(ChangeCultivation(it.cultivation), ChangeInsight(it.insight), ChangeCopper(it.copper), AddFlag("legacy:${it.id}")) } +
             listOfNotNull(calamity).flatMap { (presentation, burden, _) -> burden + AddFlag("calamity:${presentation.id}") }
         val born = slip.beginLife("life-${s.chronicles.size + 1}", seedProvider(), LIFESPAN_DAYS)
         val maxHealth = born.maxHealth + bonuses.maxHealth
-        val bag = InventoryState(capacity = P1Content.STARTING_INVENTORY_SLOTS)
+        val bag = InventoryState(capacity = GameContent.STARTING_INVENTORY_SLOTS)
         val life = effects.fold(born.copy(maxHealth = maxHealth, health = maxHealth, inventory = bag)) { state, effect -> effect.apply(state) }
         s.copy(
             life = life, selectedBirthId = null, pendingLegacyId = null, pendingCalamityId = null,
@@ -135,7 +135,7 @@ internal class GameController(
 
     /** Unlocked destiny nodes' bonuses summed, with the destiny stat ranks. */
     fun openingBonuses(ledger: PermanentLedger): DestinyOpeningBonuses {
-        val bonuses = P1Content.destinyNodes.filter { it.first.id in ledger.unlockedDestinyNodes }.map { it.second }
+        val bonuses = GameContent.destinyNodes.filter { it.first.id in ledger.unlockedDestinyNodes }.map { it.second }
         return DestinyOpeningBonuses(
             insight = bonuses.sumOf { it.insight }, copper = bonuses.sumOf { it.copper },
             cultivation = bonuses.sumOf { it.cultivation }, inventoryCapacity = bonuses.sumOf { it.inventoryCapacity },
@@ -154,16 +154,16 @@ internal class GameController(
 
     fun perform(actionId: String) = update { s ->
         val life = s.life ?: return@update s
-        P1Content.combats.firstOrNull { it.actionId == actionId }?.let { return@update startCombat(s, life, it) }
+        GameContent.combats.firstOrNull { it.actionId == actionId }?.let { return@update startCombat(s, life, it) }
         val ads = s.rewardedAdState
         // A boost of this life makes the next try of its action succeed, once.
         val (forced, spent) = when {
             ads.breakthroughBoostLifeId == life.lifeId && actionId == "breakthrough-${ads.breakthroughBoostId}" ->
-                P1Content.breakthroughSuccessEventId(ads.breakthroughBoostId!!) to ads.copy(breakthroughBoostLifeId = null, breakthroughBoostId = null)
-            ads.alchemyBoostLifeId == life.lifeId && P1Content.alchemy.options.any { it.action.id == actionId } ->
-                P1Content.ALCHEMY_SUCCESS to ads.copy(alchemyBoostLifeId = null)
-            ads.forgingBoostLifeId == life.lifeId && P1Content.forging.options.any { it.action.id == actionId } ->
-                P1Content.FORGING_SUCCESS to ads.copy(forgingBoostLifeId = null)
+                GameContent.breakthroughSuccessEventId(ads.breakthroughBoostId!!) to ads.copy(breakthroughBoostLifeId = null, breakthroughBoostId = null)
+            ads.alchemyBoostLifeId == life.lifeId && GameContent.alchemy.options.any { it.action.id == actionId } ->
+                GameContent.ALCHEMY_SUCCESS to ads.copy(alchemyBoostLifeId = null)
+            ads.forgingBoostLifeId == life.lifeId && GameContent.forging.options.any { it.action.id == actionId } ->
+                GameContent.FORGING_SUCCESS to ads.copy(forgingBoostLifeId = null)
             else -> null to ads
         }
         val next = performIn(s, actionId, forced)
@@ -175,9 +175,9 @@ internal class GameController(
         val life = s.life ?: return s
         val command = ActionCommand(actionId)
         val result = if (forcedEventId == null) {
-            engine.perform(life, command, P1Content.catalog)
+            engine.perform(life, command, GameContent.catalog)
         } else {
-            engine.performWithEvent(life, command, forcedEventId, P1Content.catalog)
+            engine.performWithEvent(life, command, forcedEventId, GameContent.catalog)
         }
         return when (result) {
             is PerformResult.Rejected ->
@@ -191,12 +191,12 @@ internal class GameController(
         s.copy(feedback = ActionFeedback("此事未成", reasons.joinToString("；"), isError = true))
 
     private fun feedbackFor(before: LifeState, applied: PerformResult.Applied): ActionFeedback {
-        val event = applied.record.eventId?.let(P1Content::eventBody)
+        val event = applied.record.eventId?.let(GameContent::eventBody)
         val ended = applied.state.status as? LifeStatus.Ended
         return ActionFeedback(
             title = applied.record.summary,
             body = ended?.let { closingLine(it.reason) } ?: event?.body
-                ?: P1Content.presentation(applied.record.actionId)?.quietResult ?: applied.record.summary,
+                ?: GameContent.presentation(applied.record.actionId)?.quietResult ?: applied.record.summary,
             changes = changes(before, applied.state),
             isMajor = event?.isMajor == true || ended != null,
         )
@@ -226,7 +226,7 @@ internal class GameController(
         s.copy(life = after, feedback = ActionFeedback(title, verse, s.feedback?.changes.orEmpty() + changes(before, after), isMajor = true))
 
     private fun completeCalamity(life: LifeState): CalamityCompletion? {
-        val (calamity, _, proof) = P1Content.calamities.firstOrNull { "calamity:${it.first.id}" in life.flags } ?: return null
+        val (calamity, _, proof) = GameContent.calamities.firstOrNull { "calamity:${it.first.id}" in life.flags } ?: return null
         val achievement = AddFlag("$ACHIEVEMENT_PREFIX${calamity.achievement}")
         if (achievement.flag in life.flags || !proof.all { it.isMet(life) }) return null
         return CalamityCompletion(achievement.apply(life), calamity)
@@ -234,7 +234,7 @@ internal class GameController(
 
     fun chooseAspiration(id: String) = update { s -> s.life?.let { s.copy(life = chooseAspiration(it, id)) } ?: s }
 
-    fun lateLife(life: LifeState): LateLifePresentation? = P1Content.lateLife.lastOrNull { it.first.isMet(life) }?.second
+    fun lateLife(life: LifeState): LateLifePresentation? = GameContent.lateLife.lastOrNull { it.first.isMet(life) }?.second
 
     // Tutorials and notices
 
@@ -249,18 +249,18 @@ internal class GameController(
         val id = life.lifeId
         val late = lateLife(life)
         return worldBeats(life, open = true).map { FeatureDiscovery.worldNoticeId(id, it.first.id) to "异闻：${it.first.title}" } +
-            P1Content.breakthroughIds.take(reachedRealms(life)).mapIndexed { index, breakthrough ->
-                FeatureDiscovery.breakthroughNoticeId(id, breakthrough) to "破入${P1Content.realmNames[index + 1]}"
+            GameContent.breakthroughIds.take(reachedRealms(life)).mapIndexed { index, breakthrough ->
+                FeatureDiscovery.breakthroughNoticeId(id, breakthrough) to "破入${GameContent.realmNames[index + 1]}"
             } +
             relationships(life).mapNotNull { person -> person.beatId?.let { FeatureDiscovery.relationshipNoticeId(id, it) to "${person.personName}：${person.title}" } } +
-            P1Content.techniques.filter { it.requiredFlags.isNotEmpty() && life.flags.containsAll(it.requiredFlags) }
+            GameContent.techniques.filter { it.requiredFlags.isNotEmpty() && life.flags.containsAll(it.requiredFlags) }
                 .map { FeatureDiscovery.techniqueNoticeId(id, it.id) to "悟得${it.name}" } +
             encounters(life).map { FeatureDiscovery.encounterNoticeId(id, it.id) to "遭逢：${it.title}" } +
-            life.inventory.stacks.map { FeatureDiscovery.itemNoticeId(id, it.itemId) to "得${P1Content.item(it.itemId).name}" } +
-            P1Content.relicStudies.filter { it.isOpen(life) }.map { FeatureDiscovery.relicStudyNoticeId(id, it.action.id) to "可研读：${it.action.name}" } +
+            life.inventory.stacks.map { FeatureDiscovery.itemNoticeId(id, it.itemId) to "得${GameContent.item(it.itemId).name}" } +
+            GameContent.relicStudies.filter { it.isOpen(life) }.map { FeatureDiscovery.relicStudyNoticeId(id, it.action.id) to "可研读：${it.action.name}" } +
             listOfNotNull(
-                (FeatureDiscovery.alchemyNoticeId(id) to "丹炉可开").takeIf { P1Content.alchemy.options.all { it.isOpen(life) } },
-                (FeatureDiscovery.forgingNoticeId(id) to "可炼潮镜").takeIf { P1Content.forging.options.all { it.isOpen(life) } },
+                (FeatureDiscovery.alchemyNoticeId(id) to "丹炉可开").takeIf { GameContent.alchemy.options.all { it.isOpen(life) } },
+                (FeatureDiscovery.forgingNoticeId(id) to "可炼潮镜").takeIf { GameContent.forging.options.all { it.isOpen(life) } },
                 (FeatureDiscovery.inventoryExpansionNoticeId(id) to "行囊已满，有物在囊外").takeIf { life.inventory.overflow.isNotEmpty() },
                 (FeatureDiscovery.longJourneyNoticeId(id) to "远行在途").takeIf { longJourneys(life).any { it.first.isActive } },
                 (FeatureDiscovery.sangluoJourneyNoticeId(id) to "已启程往桑落").takeIf { "journey:sangluo:1" in life.flags },
@@ -272,26 +272,26 @@ internal class GameController(
 
     // Realms
 
-    fun reachedRealms(life: LifeState): Int = P1Content.breakthroughIds.count { "realm:$it" in life.flags }
+    fun reachedRealms(life: LifeState): Int = GameContent.breakthroughIds.count { "realm:$it" in life.flags }
 
     fun realmProgress(life: LifeState): RealmProgressPresentation {
         val reached = reachedRealms(life)
-        val realm = P1Content.realmNames[reached]
-        val target = P1Content.breakthroughCultivation.getOrNull(reached)
+        val realm = GameContent.realmNames[reached]
+        val target = GameContent.breakthroughCultivation.getOrNull(reached)
             ?: return RealmProgressPresentation(realm, realm.take(1), "修为 ${life.cultivation}", null, "大道已至", "守住本心，静待寿终。")
-        val next = P1Content.realmNames[reached + 1]
+        val next = GameContent.realmNames[reached + 1]
         return RealmProgressPresentation(
             realm, realm.take(1), "修为 ${life.cultivation}/$target", (life.cultivation.toFloat() / target).coerceAtMost(1f),
             next, "修为满${target}，可冲击${next}。",
         )
     }
 
-    fun nextBreakthrough(life: LifeState): BreakthroughPresentation? = P1Content.breakthroughs.getOrNull(reachedRealms(life))
+    fun nextBreakthrough(life: LifeState): BreakthroughPresentation? = GameContent.breakthroughs.getOrNull(reachedRealms(life))
 
     // The world
 
     fun nearbyRoutes(life: LifeState): List<Pair<ShortTravelRoutePresentation, Int>> =
-        P1Content.nearbyRoutes.map { (option, text, art) ->
+        GameContent.nearbyRoutes.map { (option, text, art) ->
             val explored = life.history.count { it.actionId == option.action.id }.coerceAtMost(ROUTE_MARKS)
             val (label, seal, note) = text
             ShortTravelRoutePresentation(
@@ -301,7 +301,7 @@ internal class GameController(
 
     /** Each journey's stage comes from its flags; the next stage is its one option. */
     fun longJourneys(life: LifeState): List<Pair<LongJourneyPresentation, Int?>> =
-        P1Content.longJourneys.map { (text, art, stages) ->
+        GameContent.longJourneys.map { (text, art, stages) ->
             val (id, label, seal) = text
             val done = stages.indices.count { "journey:$id:${it + 1}" in life.flags }
             val next = stages.getOrNull(done)
@@ -315,29 +315,29 @@ internal class GameController(
 
     /** World beats open now (CURRENT) or not yet open (OMEN), by their options' day conditions. */
     fun worldBeats(life: LifeState, open: Boolean): List<Pair<WorldBeatPresentation, Int>> =
-        P1Content.worldBeats.filter { (opens, _, beat) ->
+        GameContent.worldBeats.filter { (opens, _, beat) ->
             if (open) beat.options.all { it.isOpen(life) } else !DayAtLeast(GameDay(opens)).isMet(life)
         }.map { (_, art, beat) -> beat to art }
 
     fun encounters(life: LifeState): List<EncounterPresentation> =
-        P1Content.encounters.filter { encounter -> encounter.options.all { it.isOpen(life) } }
+        GameContent.encounters.filter { encounter -> encounter.options.all { it.isOpen(life) } }
             .map { it.copy(playerPower = playerPower(life)) }
 
     fun playerPower(life: LifeState): Int =
-        life.cultivation + life.stats.physique + P1Content.forging.artifacts.sumOf { if (isEquipped(life, it.id)) P1Content.ARTIFACT_POWER else 0 }
+        life.cultivation + life.stats.physique + GameContent.forging.artifacts.sumOf { if (isEquipped(life, it.id)) GameContent.ARTIFACT_POWER else 0 }
 
     // Character
 
-    fun lifeStats(life: LifeState): List<LifeStatPresentation> = P1Content.destinyStats.map { (id, label, seal, _, role) ->
+    fun lifeStats(life: LifeState): List<LifeStatPresentation> = GameContent.destinyStats.map { (id, label, seal, _, role) ->
         val value = CharacterStat.valueOf(id.uppercase()).valueIn(life.stats)
         LifeStatPresentation(
-            id, label, seal, value, role, "满${P1Content.STAT_READY}可共鸣一次，修为 +10", value >= P1Content.STAT_READY, "resonated:$id" in life.flags,
+            id, label, seal, value, role, "满${GameContent.STAT_READY}可共鸣一次，修为 +10", value >= GameContent.STAT_READY, "resonated:$id" in life.flags,
         )
     }
 
     /** Each person's stage by flags; their beat, while there is one, offers the bond. */
-    fun relationships(life: LifeState): List<RelationshipPresentation> = P1Content.people.mapIndexed { index, (id, name, role) ->
-        val bond = P1Content.bondActions[index]
+    fun relationships(life: LifeState): List<RelationshipPresentation> = GameContent.people.mapIndexed { index, (id, name, role) ->
+        val bond = GameContent.bondActions[index]
         when {
             "bond:$id" in life.flags -> RelationshipPresentation(null, name, role, "知交", "与${name}相知", "$name 视你为知交。", "与${name}推心置腹，引为知交。")
             "met:$id" in life.flags -> RelationshipPresentation(bond.action.id, name, role, "相识", bond.action.name, bond.description, "与${name}有过几面之缘。", listOf(bond))
@@ -370,7 +370,7 @@ internal class GameController(
         "artifact:$artifactId" in life.flags && life.inventory.quantityOf(artifactId) > 0
 
     fun artifacts(life: LifeState): List<ArtifactPresentation> =
-        P1Content.forging.artifacts.filter { life.inventory.quantityOf(it.id) > 0 }.map { it.copy(isEquipped = isEquipped(life, it.id)) }
+        GameContent.forging.artifacts.filter { life.inventory.quantityOf(it.id) > 0 }.map { it.copy(isEquipped = isEquipped(life, it.id)) }
 
     fun equipArtifact(artifactId: String) = update { s ->
         val life = s.life?.takeIf { it.inventory.quantityOf(artifactId) > 0 } ?: return@update s
@@ -379,10 +379,10 @@ internal class GameController(
 
     // Combat
 
-    fun combatDefinition(combat: CombatState): CombatDefinition = P1Content.combats.first { it.actionId == combat.actionId }
+    fun combatDefinition(combat: CombatState): CombatDefinition = GameContent.combats.first { it.actionId == combat.actionId }
 
     fun combatContext(life: LifeState, definition: CombatDefinition) = CombatContextPresentation(
-        playerPower(life), definition.enemyPower ?: P1Content.encounters.first { it.id == definition.encounterId }.enemyPower,
+        playerPower(life), definition.enemyPower ?: GameContent.encounters.first { it.id == definition.encounterId }.enemyPower,
     )
 
     /** The enemy's intent this round, drawn from the combat's seed. */
@@ -392,16 +392,16 @@ internal class GameController(
     }
 
     private fun startCombat(s: GameSession, life: LifeState, definition: CombatDefinition): GameSession {
-        val reasons = P1Content.presentation(definition.actionId)?.action?.requirements.orEmpty()
+        val reasons = GameContent.presentation(definition.actionId)?.action?.requirements.orEmpty()
             .filterNot { it.isMet(life) }.map { it.unmetMessage(life) }
         if (reasons.isNotEmpty()) return rejected(s, reasons)
         val context = combatContext(life, definition)
-        val quick = P1Content.encounters.firstOrNull { it.id == definition.encounterId }?.quickResolve == true
+        val quick = GameContent.encounters.firstOrNull { it.id == definition.encounterId }?.quickResolve == true
         if (quick && context.playerPower > context.enemyPower) return performIn(s, definition.actionId, definition.victoryEventId)
         val phase = definition.phases.first()
         val combat = CombatState(
             definition.actionId, seedProvider(), playerMomentum = phase.startingPlayerMomentum,
-            enemyMomentum = phase.startingEnemyMomentum, trueEssence = P1Content.combatTrueEssence(life), mind = P1Content.combatMind(life),
+            enemyMomentum = phase.startingEnemyMomentum, trueEssence = GameContent.combatTrueEssence(life), mind = GameContent.combatMind(life),
         )
         return s.copy(activeCombat = combat, feedback = null)
     }
@@ -420,7 +420,7 @@ internal class GameController(
     /** A technique: paid from true essence and mind, once a fight, at most four, with its kind's rule. */
     fun useTechnique(id: String) = update { s ->
         val combat = s.activeCombat ?: return@update s
-        val technique = P1Content.techniques.firstOrNull { it.id == id } ?: return@update s
+        val technique = GameContent.techniques.firstOrNull { it.id == id } ?: return@update s
         val refusal = when {
             id in combat.usedTechniqueIds -> "此术本场已用"
             combat.usedTechniqueIds.size >= MAX_TECHNIQUES -> "一场至多施四术"
@@ -528,18 +528,18 @@ internal class GameController(
             lifeId = life.lifeId, lifeNumber = s.chronicles.size + 1, characterName = s.characterName,
             birthTitle = birthOf(life)?.title ?: "无名之签",
             gender = s.gender, appearance = s.appearance, endingReason = ended.reason, endedAtDay = ended.atDay.value,
-            realm = P1Content.realmNames[reachedRealms(life)], cultivation = life.cultivation, insight = life.insight,
+            realm = GameContent.realmNames[reachedRealms(life)], cultivation = life.cultivation, insight = life.insight,
             turns = life.turns, marksEarned = marks,
             aspirationName = aspiration, aspirationFulfilled = fulfilled, achievements = achievements(life),
             people = relationships(life).filter { it.stage != "未识" }.map { ChroniclePerson(it.personName, it.stage, it.memory) },
             closingLine = closingLine(ended.reason),
-            carriedLegacyName = P1Content.legacies.firstOrNull { "legacy:${it.id}" in life.flags }?.name,
-            calamityName = P1Content.calamities.firstOrNull { "calamity:${it.first.id}" in life.flags }?.first?.name,
+            carriedLegacyName = GameContent.legacies.firstOrNull { "legacy:${it.id}" in life.flags }?.name,
+            calamityName = GameContent.calamities.firstOrNull { "calamity:${it.first.id}" in life.flags }?.first?.name,
         )
     }
 
     /** The slip that began this life, by its "origin:id" flag. */
-    fun birthOf(life: LifeState): BirthSlip? = P1Content.birthSlips.firstOrNull { "origin:${it.id}" in life.flags }
+    fun birthOf(life: LifeState): BirthSlip? = GameContent.birthSlips.firstOrNull { "origin:${it.id}" in life.flags }
 
     /** This life's achievements, without their flag prefix, in a stable order. */
     fun achievements(life: LifeState): List<String> =
@@ -569,7 +569,7 @@ internal class GameController(
     }
 
     fun unlockNode(id: String) = update { s ->
-        val node = P1Content.destinyNodes.firstOrNull { it.first.id == id }?.first ?: return@update s
+        val node = GameContent.destinyNodes.firstOrNull { it.first.id == id }?.first ?: return@update s
         val refusal = when {
             id in s.ledger.unlockedDestinyNodes -> "此命途已开"
             node.prerequisiteId != null && node.prerequisiteId !in s.ledger.unlockedDestinyNodes -> "需先开启前一命途"
@@ -578,7 +578,7 @@ internal class GameController(
         spend(s, node.cost, node.name, refusal) { it.copy(unlockedDestinyNodes = it.unlockedDestinyNodes + id) }
     }
 
-    fun destinyStats(): List<DestinyStatPresentation> = P1Content.destinyStats.map { (id, label, seal, verse, role) ->
+    fun destinyStats(): List<DestinyStatPresentation> = GameContent.destinyStats.map { (id, label, seal, verse, role) ->
         val rank = session.ledger.destinyStatGrowth.rankOf(id)
         DestinyStatPresentation(
             id, label, seal, verse, role, "开局$label +$rank", rank, DestinyStatGrowth.MAX_RANK,
@@ -633,8 +633,8 @@ internal class GameController(
         } ?: s
         RewardedAdPlacement.ALCHEMY_CHANCE -> s.life?.let { s.copy(rewardedAdState = s.rewardedAdState.copy(alchemyBoostLifeId = it.lifeId)) } ?: s
         RewardedAdPlacement.FORGING_CHANCE -> s.life?.let { s.copy(rewardedAdState = s.rewardedAdState.copy(forgingBoostLifeId = it.lifeId)) } ?: s
-        RewardedAdPlacement.TRAVEL_CAPACITY -> s.life?.takeIf { P1Content.TRAVEL_FLAG !in it.flags }?.let { life ->
-            s.copy(life = ExpandInventoryCapacity(P1Content.TRAVEL_SLOTS).apply(AddFlag(P1Content.TRAVEL_FLAG).apply(life)))
+        RewardedAdPlacement.TRAVEL_CAPACITY -> s.life?.takeIf { GameContent.TRAVEL_FLAG !in it.flags }?.let { life ->
+            s.copy(life = ExpandInventoryCapacity(GameContent.TRAVEL_SLOTS).apply(AddFlag(GameContent.TRAVEL_FLAG).apply(life)))
         } ?: s
         RewardedAdPlacement.BREAKTHROUGH_CHANCE -> s.life?.let { life ->
             nextBreakthrough(life)?.let { breakthrough ->

@@ -38,7 +38,7 @@ private val aspirations = listOf(
     LifeAspirationDefinition(
         "old-friends", "结交", "广结故人", "友", "一生所求，不过几位能说话的人。", "结识四位故人", "铜钱 +30",
         "四方故人，皆记得你的名字。", "故人满座", listOf(ChangeCopper(30)),
-    ) to P1Content.people.map { (id, name, _) -> HasFlag("met:$id", "尚未结识$name") },
+    ) to GameContent.people.map { (id, name, _) -> HasFlag("met:$id", "尚未结识$name") },
 )
 
 private fun chosenAspiration(life: LifeState) = aspirations.firstOrNull { "aspiration:${it.first.id}" in life.flags }

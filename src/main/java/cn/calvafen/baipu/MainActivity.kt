@@ -12,7 +12,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // If this throws, the activity fails before any UI is set.
-        P1Content.requireValidContent()
+        GameContent.requireValidContent()
         enableEdgeToEdge()
         setContent {
             // remember keeps one SessionStore across recompositions; it uses applicationContext,

@@ -7,18 +7,18 @@ class SessionStore(context: Context) : SessionPersistence {
         .getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
 
     override fun load(): GameSession? =
-        P1SessionCodec.recoverOrNull(
+        SessionCodec.recoverOrNull(
             preferences.getString(PRIMARY_KEY, null),
             preferences.getString(BACKUP_KEY, null)
         )
 
     override fun save(session: GameSession): Boolean {
-        val encoded = P1SessionCodec.encode(session)
+        val encoded = SessionCodec.encode(session)
         // Read before editing so an undecodable primary never replaces a good backup.
         val previous = preferences.getString(PRIMARY_KEY, null)
         val editor = preferences.edit()
         // Keep the last decodable session as a backup before overwriting it
-        if (previous != null && P1SessionCodec.decodeOrNull(previous) != null) {
+        if (previous != null && SessionCodec.decodeOrNull(previous) != null) {
             editor.putString(BACKUP_KEY, previous)
         }
         // commit writes both keys in one synchronous batch and reports success.

@@ -15,18 +15,18 @@ private fun carries(life: LifeState, itemId: String) = life.inventory.quantityOf
 /** Each tutorial's tab, and when its feature first appears. */
 private val tutorialRoutes: List<Pair<TutorialRoute, (GameSession, LifeState) -> Boolean>> = listOf(
     TutorialRoute(FeatureDiscovery.WORLD_STORIES_TUTORIAL, LifeTab.STORIES) to { _, life ->
-        P1Content.worldBeats.any { (_, _, beat) -> beat.options.all { it.isOpen(life) } }
+        GameContent.worldBeats.any { (_, _, beat) -> beat.options.all { it.isOpen(life) } }
     },
     TutorialRoute(FeatureDiscovery.COMBAT_TUTORIAL, LifeTab.STORIES) to { session, _ -> session.activeCombat != null },
     TutorialRoute(FeatureDiscovery.BOSS_COMBAT_TUTORIAL, LifeTab.STORIES) to { session, _ ->
-        P1Content.combats.any { it.actionId == session.activeCombat?.actionId && it.worldBeatId != null }
+        GameContent.combats.any { it.actionId == session.activeCombat?.actionId && it.worldBeatId != null }
     },
     TutorialRoute(FeatureDiscovery.SHORT_COMBAT_TUTORIAL, LifeTab.STORIES) to { _, life -> "encounter:mountain-bandit" in life.flags },
     TutorialRoute(FeatureDiscovery.COMBAT_TECHNIQUE_TUTORIAL, LifeTab.CHARACTER) to { _, life ->
-        P1Content.techniques.any { it.requiredFlags.isNotEmpty() && life.flags.containsAll(it.requiredFlags) }
+        GameContent.techniques.any { it.requiredFlags.isNotEmpty() && life.flags.containsAll(it.requiredFlags) }
     },
     TutorialRoute(FeatureDiscovery.QI_BREAKTHROUGH_TUTORIAL, LifeTab.JOURNEY) to { _, life ->
-        life.cultivation >= P1Content.breakthroughCultivation.first()
+        life.cultivation >= GameContent.breakthroughCultivation.first()
     },
     TutorialRoute(FeatureDiscovery.FOUNDATION_TUTORIAL, LifeTab.JOURNEY) to { _, life -> "realm:qi-entry" in life.flags },
     TutorialRoute(FeatureDiscovery.GOLDEN_CORE_TUTORIAL, LifeTab.JOURNEY) to { _, life -> "realm:foundation-entry" in life.flags },
@@ -35,7 +35,7 @@ private val tutorialRoutes: List<Pair<TutorialRoute, (GameSession, LifeState) ->
     TutorialRoute(FeatureDiscovery.LONG_JOURNEY_TUTORIAL, LifeTab.JOURNEY) to { _, life -> life.flags.any { it.startsWith("journey:") } },
     TutorialRoute(FeatureDiscovery.SANG_LUO_JOURNEY_TUTORIAL, LifeTab.JOURNEY) to { _, life -> "journey:sangluo:1" in life.flags },
     TutorialRoute(FeatureDiscovery.XUANPU_JOURNEY_TUTORIAL, LifeTab.JOURNEY) to { _, life -> "journey:xuanpu:1" in life.flags },
-    TutorialRoute(FeatureDiscovery.LATE_LIFE_TUTORIAL, LifeTab.JOURNEY) to { _, life -> P1Content.lateLife.any { it.first.isMet(life) } },
+    TutorialRoute(FeatureDiscovery.LATE_LIFE_TUTORIAL, LifeTab.JOURNEY) to { _, life -> GameContent.lateLife.any { it.first.isMet(life) } },
     TutorialRoute(FeatureDiscovery.NPC_RELATIONSHIP_TUTORIAL, LifeTab.CHARACTER) to { _, life -> life.flags.any { it.startsWith("met:") } },
     TutorialRoute(FeatureDiscovery.INVENTORY_TUTORIAL, LifeTab.BAG) to { _, life -> life.inventory.stacks.isNotEmpty() },
     TutorialRoute(FeatureDiscovery.INVENTORY_EXPANSION_TUTORIAL, LifeTab.BAG) to { _, life -> life.inventory.overflow.isNotEmpty() },

@@ -49,7 +49,7 @@ class BirthTest {
 
     @Test
     fun aCatalogOneCommonShortOfADrawFillsItWithTheUnusualSlip() {
-        val catalog = BirthCatalog(P1Content.birthSlips.takeLast(3))
+        val catalog = BirthCatalog(GameContent.birthSlips.takeLast(3))
         val draw = BirthGenerator().draw(catalog, RandomState(7L), unusualChancePercent = 10)
         assertEquals(catalog.all().toSet(), draw.slips.toSet())
     }

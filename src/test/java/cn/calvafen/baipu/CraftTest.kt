@@ -90,7 +90,7 @@ class CraftTest {
         controller.perform("alchemy-spirit-pill")
         assertEquals(1, life.inventory.quantityOf("spirit-pill"))
         assertEquals(null, controller.session.rewardedAdState.alchemyBoostLifeId)
-        controller.perform(P1Content.item("spirit-pill").useActionId!!)
+        controller.perform(GameContent.item("spirit-pill").useActionId!!)
         assertEquals(15, life.cultivation)
         while (life.copper < 24) controller.perform("work-ferry")
         repeat(3) { controller.perform("buy-iron-sand") }
@@ -99,6 +99,6 @@ class CraftTest {
         val power = controller.playerPower(life)
         controller.equipArtifact("tide-mirror")
         assertTrue(controller.artifacts(life).single().isEquipped)
-        assertEquals(power + P1Content.ARTIFACT_POWER, controller.playerPower(life))
+        assertEquals(power + GameContent.ARTIFACT_POWER, controller.playerPower(life))
     }
 }

@@ -26,7 +26,7 @@ class DiscoveryTest {
         controller.chooseAspiration("old-friends")
         controller.chooseAspiration("seek-qi")
         assertEquals(listOf("old-friends"), lifeAspirations(life).filter { it.isSelected }.map { it.id })
-        P1Content.people.take(3).forEach { (id, _, _) -> controller.perform("visit-$id") }
+        GameContent.people.take(3).forEach { (id, _, _) -> controller.perform("visit-$id") }
         assertEquals("3/4", lifeAspirations(life).first { it.isSelected }.progressLabel)
         val copper = life.copper
         controller.perform("visit-zhu-qingluo")

@@ -107,7 +107,7 @@ class WorldTest {
     @Test
     fun aForcedEventThatNoLongerFitsTheActionIsRefused() {
         val state = AddFlag("encounter:mountain-bandit").apply(LifeFactory.start("life-1", 3L, 1_080))
-        val result = GameEngine().performWithEvent(state, ActionCommand("encounter-mountain-bandit"), "bell-victory", P1Content.catalog)
+        val result = GameEngine().performWithEvent(state, ActionCommand("encounter-mountain-bandit"), "bell-victory", GameContent.catalog)
         assertEquals(listOf("眼前战局已经变化"), (result as PerformResult.Rejected).reasons)
     }
 }

@@ -7,7 +7,7 @@ import cn.calvafen.baipu.ActionFeedback
 import cn.calvafen.baipu.BirthDraft
 import cn.calvafen.baipu.GameController
 import cn.calvafen.baipu.GameSession
-import cn.calvafen.baipu.P1Content
+import cn.calvafen.baipu.GameContent
 import cn.calvafen.baipu.core.EndingReason
 import cn.calvafen.baipu.core.GameDay
 import cn.calvafen.baipu.core.LifeStatus
@@ -23,7 +23,7 @@ private fun BirthPreview() {
 @Composable
 private fun JourneyPreview() {
     // first() throws if birthSlips is empty.
-    val slip = P1Content.birthSlips.first()
+    val slip = GameContent.birthSlips.first()
     // The fresh life is copied with overrides to show a mid-journey state, day 126 and turn 7.
     val life = slip.beginLife(
         lifeId = "preview-life",
@@ -39,7 +39,7 @@ private fun JourneyPreview() {
     )
     val draft = BirthDraft(
         random = RandomState(88),
-        candidateIds = P1Content.birthSlips.take(3).map { it.id },
+        candidateIds = GameContent.birthSlips.take(3).map { it.id },
         freeRefreshesRemaining = 2,
     )
     PreviewApp(
@@ -63,7 +63,7 @@ private fun JourneyPreview() {
 @Composable
 private fun SettlementPreview() {
     // Index 1 needs at least two birth slips.
-    val slip = P1Content.birthSlips[1]
+    val slip = GameContent.birthSlips[1]
     // The ended status uses day 282, matching the copied day.
     val life = slip.beginLife(
         lifeId = "preview-ended",
@@ -79,7 +79,7 @@ private fun SettlementPreview() {
     )
     val draft = BirthDraft(
         random = RandomState(99),
-        candidateIds = P1Content.birthSlips.take(3).map { it.id },
+        candidateIds = GameContent.birthSlips.take(3).map { it.id },
     )
     PreviewApp(
         initial = GameSession(

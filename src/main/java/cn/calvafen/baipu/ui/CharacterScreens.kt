@@ -11,7 +11,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.dp
 import cn.calvafen.baipu.GameController
-import cn.calvafen.baipu.P1Content
+import cn.calvafen.baipu.GameContent
 import cn.calvafen.baipu.R
 import cn.calvafen.baipu.RewardedAdPlacement
 import cn.calvafen.baipu.core.ItemStack
@@ -29,17 +29,17 @@ internal fun CharacterScreen(controller: GameController, life: LifeState) {
                 PaperCard("【${stat.seal}】${stat.label} ${stat.value}", "主${stat.role}。${stat.resonance}") {
                     when {
                         stat.hasResonated -> Text("已共鸣", color = OldGold)
-                        stat.isReady -> P1Content.resonances[index].let { option -> OptionButton(option) { controller.perform(option.action.id) } }
+                        stat.isReady -> GameContent.resonances[index].let { option -> OptionButton(option) { controller.perform(option.action.id) } }
                     }
                 }
             }
         }
-        CharacterSection.TECHNIQUES -> P1Content.techniques.forEach { technique ->
+        CharacterSection.TECHNIQUES -> GameContent.techniques.forEach { technique ->
             val unlocked = life.flags.containsAll(technique.requiredFlags)
             PaperCard("【${technique.seal}】${technique.name}${if (unlocked) "" else "（未悟）"}", "${technique.verse}${technique.effect}。真元${technique.trueEssenceCost} 心神${technique.mindCost}。${technique.unlockText}")
         }
         CharacterSection.RELATIONSHIPS -> controller.relationships(life).forEachIndexed { index, person ->
-            PaperCard("${person.personName}（${person.role}）· ${person.stage}", "${person.title}：${person.body}${person.memory}", image = P1Content.peopleArt[index]) {
+            PaperCard("${person.personName}（${person.role}）· ${person.stage}", "${person.title}：${person.body}${person.memory}", image = GameContent.peopleArt[index]) {
                 person.options.forEach { option -> OptionButton(option) { controller.perform(option.action.id) } }
             }
         }
@@ -80,7 +80,7 @@ internal fun BagScreen(controller: GameController, life: LifeState) {
             }
             inventory.stacks.forEach { stack ->
                 StackCard(stack) {
-                    P1Content.item(stack.itemId).useActionId?.let { id -> TextButton(onClick = { controller.perform(id) }) { Text("使用") } }
+                    GameContent.item(stack.itemId).useActionId?.let { id -> TextButton(onClick = { controller.perform(id) }) { Text("使用") } }
                     TextButton(onClick = { controller.storeItem(stack.itemId) }) { Text("存放") }
                     TextButton(onClick = { controller.discardItem(stack.itemId) }) { Text("丢弃") }
                 }
@@ -105,7 +105,7 @@ internal fun BagScreen(controller: GameController, life: LifeState) {
 
 @Composable
 private fun StackCard(stack: ItemStack, place: String = "", actions: @Composable () -> Unit) {
-    val item = P1Content.item(stack.itemId)
+    val item = GameContent.item(stack.itemId)
     PaperCard("${item.name} ×${stack.quantity}$place", "${item.kind}：${item.description}") {
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) { actions() }
     }
@@ -117,22 +117,22 @@ private fun CraftingScreen(controller: GameController, life: LifeState) {
     val ads = controller.session.rewardedAdState
     BaipuTabs(CraftingSection.entries, section, { it.label }) { section = it }
     when (section) {
-        CraftingSection.STUDY -> P1Content.relicStudies.forEach { option ->
+        CraftingSection.STUDY -> GameContent.relicStudies.forEach { option ->
             PaperCard(option.action.name, option.description) { OptionButton(option) { controller.perform(option.action.id) } }
         }
-        CraftingSection.SUPPLIES -> P1Content.supplyGoods.forEach { good ->
+        CraftingSection.SUPPLIES -> GameContent.supplyGoods.forEach { good ->
             PaperCard("【${good.seal}】${good.label}", "${good.item.kind}：${good.item.description}") {
                 good.actions.forEach { option -> OptionButton(option) { controller.perform(option.action.id) } }
             }
         }
-        CraftingSection.ALCHEMY -> P1Content.alchemy.let { recipe ->
+        CraftingSection.ALCHEMY -> GameContent.alchemy.let { recipe ->
             PaperCard(recipe.title, "${recipe.body}需${recipe.ingredients.joinToString { (name, count) -> "$name×$count" }}。") {
                 recipe.options.forEach { option -> OptionButton(option) { controller.perform(option.action.id) } }
                 if (ads.alchemyBoostLifeId == life.lifeId) Text("炉火正旺：下一炉必成", color = OldGold)
                 else TextButton(onClick = { controller.requestAd(RewardedAdPlacement.ALCHEMY_CHANCE) }) { Text("观看演示：助此炉") }
             }
         }
-        CraftingSection.FORGING -> P1Content.forging.let { recipe ->
+        CraftingSection.FORGING -> GameContent.forging.let { recipe ->
             PaperCard(recipe.title, "${recipe.body}需${recipe.ingredients.joinToString { (name, count) -> "$name×$count" }}。", image = R.drawable.baipu_artifact_tide_mirror_v1) {
                 recipe.options.forEach { option -> OptionButton(option) { controller.perform(option.action.id) } }
                 if (ads.forgingBoostLifeId == life.lifeId) Text("锤音清越：下一次必成", color = OldGold)

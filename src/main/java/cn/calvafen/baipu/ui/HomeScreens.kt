@@ -10,7 +10,7 @@ import androidx.compose.runtime.setValue
 import cn.calvafen.baipu.DestinyBranch
 import cn.calvafen.baipu.GameController
 import cn.calvafen.baipu.LifeChronicleEntry
-import cn.calvafen.baipu.P1Content
+import cn.calvafen.baipu.GameContent
 
 /** HomeSection.DESTINY: the wheel, the stats, the echo carried forward and the calamity. */
 @Composable
@@ -22,7 +22,7 @@ internal fun DestinyScreen(controller: GameController) {
     when (section) {
         DestinySection.WHEEL -> DestinyBranch.entries.forEach { branch ->
             PaperCard("【${branch.seal}】${branch.label}", branch.verse) {
-                P1Content.destinyNodes.filter { it.first.branch == branch }.forEach { (node, _) ->
+                GameContent.destinyNodes.filter { it.first.branch == branch }.forEach { (node, _) ->
                     val open = node.id in session.ledger.unlockedDestinyNodes
                     Text("${node.name}：${node.effect}（${node.verse}）")
                     if (open) Text("已开", color = OldGold) else TextButton(onClick = { controller.unlockNode(node.id) }) { Text("开启${node.name}（${node.cost}）") }
@@ -34,13 +34,13 @@ internal fun DestinyScreen(controller: GameController) {
                 stat.nextCost?.let { cost -> TextButton(onClick = { controller.raiseStat(stat.id) }) { Text("精进${stat.label}（${cost}）") } }
             }
         }
-        DestinySection.ECHO -> P1Content.legacies.firstOrNull { it.id == session.pendingLegacyId }
+        DestinySection.ECHO -> GameContent.legacies.firstOrNull { it.id == session.pendingLegacyId }
             ?.let { PaperCard("余响：${it.name}", "${it.source}。${it.effect}") }
             ?: PaperCard("余响", "尚无遗痕留给下一世。")
         DestinySection.CALAMITY -> {
             val open = session.life == null && session.ledger.claimedLifeIds.isNotEmpty()
             if (!open) PaperCard("劫数", "须在两世之间、已归卷一世之后择劫。")
-            P1Content.calamities.forEach { (calamity, _, _) ->
+            GameContent.calamities.forEach { (calamity, _, _) ->
                 val chosen = calamity.id == session.pendingCalamityId
                 PaperCard("【${calamity.seal}】${calamity.name}${if (chosen) "（已择）" else ""}", "${calamity.verse}${calamity.burden}；${calamity.counterweight}。证：${calamity.proof}") {
                     if (open) TextButton(onClick = { controller.chooseCalamity(calamity.id) }) { Text("应劫：${calamity.name}") }
@@ -59,7 +59,7 @@ internal fun ChronicleScreen(controller: GameController) {
     BaipuTabs(ChronicleShelf.entries, shelf, { it.label }) { shelf = it }
     when (shelf) {
         ChronicleShelf.CURRENT -> session.life?.takeIf { it.isOngoing }?.let { life ->
-            PaperCard("${session.characterName}，今世第${life.ageDays}日", "已行 ${life.turns} 事，境界${P1Content.realmNames[controller.reachedRealms(life)]}。")
+            PaperCard("${session.characterName}，今世第${life.ageDays}日", "已行 ${life.turns} 事，境界${GameContent.realmNames[controller.reachedRealms(life)]}。")
         } ?: session.chronicles.lastOrNull()?.let { ChronicleLife(it) } ?: PaperCard("小传", "尚无一世可记。")
         ChronicleShelf.ARCHIVE -> {
             session.chronicles.forEach { entry ->

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.foundation.layout.fillMaxWidth
 import cn.calvafen.baipu.GameController
 import cn.calvafen.baipu.LifeTab
-import cn.calvafen.baipu.P1Content
+import cn.calvafen.baipu.GameContent
 import cn.calvafen.baipu.RewardedAdPlacement
 import cn.calvafen.baipu.core.LifeState
 
@@ -22,7 +22,7 @@ import cn.calvafen.baipu.core.LifeState
 @Composable
 internal fun LifeScreen(controller: GameController, life: LifeState, tab: LifeTab, onTab: (LifeTab) -> Unit) {
     PaperCard(
-        "${controller.session.characterName} · ${P1Content.realmNames[controller.reachedRealms(life)]}",
+        "${controller.session.characterName} · ${GameContent.realmNames[controller.reachedRealms(life)]}",
         "寿 ${life.ageDays}/${life.lifespanDays}日 · 气血 ${life.health}/${life.maxHealth} · 修为 ${life.cultivation} · 见识 ${life.insight} · 铜钱 ${life.copper}",
     )
     BaipuTabs(LifeTab.entries, tab, ::lifeTabLabel, onTab)
@@ -53,18 +53,18 @@ private fun JourneyScreen(controller: GameController, life: LifeState) {
             RealmCard(controller, life)
             TravelScreen(controller, life)
             PaperCard("日常") {
-                OptionButton(P1Content.cultivate) { controller.perform(P1Content.cultivate.action.id) }
-                P1Content.livelihoods.forEach { work ->
+                OptionButton(GameContent.cultivate) { controller.perform(GameContent.cultivate.action.id) }
+                GameContent.livelihoods.forEach { work ->
                     Text("${work.label} · ${work.progressLabel} · ${work.workNote}")
                     OptionButton(work.action) { controller.perform(work.action.action.id) }
                 }
-                P1Content.recuperations.forEach { rest ->
+                GameContent.recuperations.forEach { rest ->
                     Text("${rest.label} · ${rest.paceLabel} · ${rest.restNote}")
                     OptionButton(rest.action) { controller.perform(rest.action.action.id) }
                 }
             }
             PaperCard("往来") {
-                P1Content.socialRoutes.forEach { route ->
+                GameContent.socialRoutes.forEach { route ->
                     Text("${route.label} · ${route.paceLabel} · ${route.routeNote}")
                     OptionButton(route.action) { controller.perform(route.action.action.id) }
                 }
@@ -124,7 +124,7 @@ internal fun SettlementScreen(controller: GameController, life: LifeState) {
                 if (claimed) Text("已归卷", color = OldGold) else Button(onClick = controller::claimSettlement) { Text("归卷领题记") }
             }
         }
-        SettlementSection.LEGACY -> P1Content.legacies.forEach { legacy ->
+        SettlementSection.LEGACY -> GameContent.legacies.forEach { legacy ->
             val chosen = legacy.id == controller.session.pendingLegacyId
             PaperCard("【${legacy.seal}】${legacy.name}${if (chosen) "（已留）" else ""}", "${legacy.source}。${legacy.verse}${legacy.effect}") {
                 TextButton(onClick = { controller.chooseLegacy(legacy.id) }) { Text("留下${legacy.name}") }

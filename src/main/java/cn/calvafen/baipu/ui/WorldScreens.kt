@@ -13,7 +13,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import cn.calvafen.baipu.CombatState
 import cn.calvafen.baipu.GameController
-import cn.calvafen.baipu.P1Content
+import cn.calvafen.baipu.GameContent
 import cn.calvafen.baipu.RewardedAdPlacement
 import cn.calvafen.baipu.core.LifeState
 
@@ -33,7 +33,7 @@ internal fun TravelScreen(controller: GameController, life: LifeState) {
             PaperCard("【${journey.seal}】${journey.destinationLabel} · ${journey.stageLabel}", "${journey.routeLabel}：${journey.title}。${journey.body}", image = art) {
                 LinearProgressIndicator(progress = { journey.progress }, modifier = Modifier.fillMaxWidth())
                 journey.options.forEach { option -> OptionButton(option) { controller.perform(option.action.id) } }
-                if (journey.isActive && P1Content.TRAVEL_FLAG !in life.flags) {
+                if (journey.isActive && GameContent.TRAVEL_FLAG !in life.flags) {
                     TextButton(onClick = { controller.requestAd(RewardedAdPlacement.TRAVEL_CAPACITY) }) { Text("观看演示：远行添囊") }
                 }
             }
@@ -84,12 +84,12 @@ internal fun CombatOverlay(controller: GameController, combat: CombatState, life
         controller.session.feedback?.takeIf { it.isError }?.let { FeedbackCard(it) }
         BaipuTabs(CombatChoiceSection.entries, section, { it.label }) { section = it }
         when (section) {
-            CombatChoiceSection.RESPONSE -> P1Content.combatMoves.forEach { move ->
+            CombatChoiceSection.RESPONSE -> GameContent.combatMoves.forEach { move ->
                 OutlinedButton(onClick = { controller.combatMove(move.move) }, modifier = Modifier.fillMaxWidth()) {
                     Text("【${move.seal}】${move.name}：${move.description}")
                 }
             }
-            CombatChoiceSection.TECHNIQUE -> P1Content.techniques.filter { life.flags.containsAll(it.requiredFlags) }.forEach { technique ->
+            CombatChoiceSection.TECHNIQUE -> GameContent.techniques.filter { life.flags.containsAll(it.requiredFlags) }.forEach { technique ->
                 OutlinedButton(
                     onClick = { controller.useTechnique(technique.id) },
                     enabled = technique.id !in combat.usedTechniqueIds,

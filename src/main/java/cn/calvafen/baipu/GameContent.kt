@@ -44,7 +44,7 @@ import cn.calvafen.baipu.core.StatDelta
  * The game's content as Kotlin data: birth slips, actions with their texts, events with their
  * bodies and one list per display type.
  */
-internal object P1Content {
+internal object GameContent {
     val birthSlips = listOf(
         BirthSlip(
             id = "reed-child", title = "芦边稚子", origin = "生在白蒲县外的芦苇荡边。",

@@ -17,7 +17,7 @@ import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.util.Base64
 
-internal object P1SessionCodec {
+internal object SessionCodec {
     private const val MAGIC = 0x42503153
     private const val MIN_SUPPORTED_VERSION = 1
     // Bump this whenever the persisted session layout changes.
@@ -516,8 +516,8 @@ internal object P1SessionCodec {
         val title = readNullableString()
         val body = readNullableString()
         // Before v11 these values were derived from the life instead of being stored.
-        val trueEssence = if (version >= 11) readInt() else life?.let(P1Content::combatTrueEssence) ?: 0
-        val mind = if (version >= 11) readInt() else life?.let(P1Content::combatMind) ?: 0
+        val trueEssence = if (version >= 11) readInt() else life?.let(GameContent::combatTrueEssence) ?: 0
+        val mind = if (version >= 11) readInt() else life?.let(GameContent::combatMind) ?: 0
         val usedTechniqueIds =
             if (version >= 11) {
                 // At most 4 technique ids are accepted. Duplicates are an error rather than being
