@@ -316,7 +316,7 @@ internal object SessionCodec {
         // Kotlin evaluates named arguments in the order they appear at the call site, so this
         // argument list is the stream order. It must mirror writeNullableLife field for field,
         // even though it need not match the constructor's parameter order.
-        val restoredState = LifeState(
+        return LifeState(
             lifeId = lifeId,
             seed = seed,
             random = random,
@@ -350,7 +350,6 @@ internal object SessionCodec {
                 )
             },
         )
-        return restoredState
     }
 
     // These codecs must read and write one fixed field order. Swapping any two statements
@@ -404,11 +403,10 @@ internal object SessionCodec {
         // Zero or a negative next request number rejects the save.
         require(nextRequestNumber > 0)
         val pendingRequest = if (readBoolean()) {
-            val request = RewardedAdRequest(
+            RewardedAdRequest(
                 id = readUTF(),
                 placement = RewardedAdPlacement.valueOf(readUTF()),
             )
-            request
         } else null
         return RewardedAdState(
             nextRequestNumber = nextRequestNumber,
