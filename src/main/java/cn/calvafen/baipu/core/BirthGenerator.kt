@@ -47,12 +47,12 @@ class BirthGenerator {
         random: RandomState,
         count: Int
     ): BirthDraw {
-        val byWeight = candidates.toMutableList()
+        val remaining = candidates.toMutableList()
         val result = ArrayList<BirthSlip>(count)
         var state = random
         repeat(count) {
-            val draw = state.nextInt(byWeight.size)
-            result += byWeight.removeAt(draw.value)
+            val draw = state.nextInt(remaining.size)
+            result += remaining.removeAt(draw.value)
             state = draw.nextState
         }
         return BirthDraw(result, state)
