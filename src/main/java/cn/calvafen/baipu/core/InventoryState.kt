@@ -72,9 +72,9 @@ data class InventoryState(
 
     fun discard(itemId: String, fromOverflow: Boolean = false): InventoryState {
         val source = if (fromOverflow) overflow else stacks
-        val discarded = source.filterNot { it.itemId == itemId }
-        if (discarded.size == source.size) return this
-        return if (fromOverflow) copy(overflow = discarded) else copy(stacks = discarded)
+        val updated = source.filterNot { it.itemId == itemId }
+        if (updated.size == source.size) return this
+        return if (fromOverflow) copy(overflow = updated) else copy(stacks = updated)
     }
 
     /**
