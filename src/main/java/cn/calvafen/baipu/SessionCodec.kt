@@ -509,8 +509,8 @@ internal object SessionCodec {
         val actionId = readUTF()
         val seed = readLong()
         val round = readInt()
-        val player = readInt()
-        val enemy = readInt()
+        val playerMomentum = readInt()
+        val enemyMomentum = readInt()
         val title = readNullableString()
         val body = readNullableString()
         // Before v11 these values were derived from the life instead of being stored.
@@ -542,8 +542,8 @@ internal object SessionCodec {
             seed = seed,
             phase = phase,
             round = round,
-            playerMomentum = player,
-            enemyMomentum = enemy,
+            playerMomentum = playerMomentum,
+            enemyMomentum = enemyMomentum,
             lastExchangeTitle = title,
             lastExchangeBody = body,
             trueEssence = trueEssence,
